@@ -840,7 +840,7 @@ public class MainActivity extends TabActivity implements
 
 	void setupTabs() {
 		addTab(TAB_LABEL_DIAL, getString(R.string.main_tab_item_call), R.drawable.main_tab_item_dial_disabled, DialActivity.class);
-		addTab(TAB_LABEL_CONTACT, getString(R.string.main_tab_item_contact), R.drawable.main_tab_item_contact, AccountActivity.class);
+		addTab(TAB_LABEL_CONTACT, getString(R.string.main_tab_item_contact), R.drawable.main_tab_item_contact, FriendContactActivity.class);
 		addTab(TAB_LABEL_CHARGE, getString(R.string.main_tab_item_charge), R.drawable.main_tab_item_charge, ChargeActivity.class);
 		addTab(TAB_LABEL_SETTING, getString(R.string.main_tab_item_more), R.drawable.main_tab_item_setting, SettingActivity.class);
 		changeDialIcon(DIAL_PAD_SHOW);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.pinyin4android.PinyinUtil;
-import com.selroria.ipcall534.activity.ContactActivity;
+import com.selroria.ipcall534.activity.FriendContactActivity;
 import com.selroria.ipcall534.db.DbContact;
 import com.selroria.ipcall534.main.Runtimes;
 import com.selroria.ipcall534.util.Exceptions;
@@ -209,7 +209,7 @@ public final class ContactLoader {
 	 */
 	public void startLoad(Context ctx){
 		if(!isloading){
-			ContactActivity.isUpdateContact = false;
+			FriendContactActivity.isUpdateContact = false;
 
 			mAllContactList = new ArrayList<ContactEntity>();
 			sortkeyList		= new ArrayList<String>();
@@ -466,7 +466,7 @@ public final class ContactLoader {
 			return digit;
 		
 		String[] arrayS = pinYin.split("");
-		for(int i = 1; i < arrayS.length; i++){
+		for(int i = 0; i < arrayS.length; i++){
 			String s = mLetterMap.get(arrayS[i]);
 			if(s != null)
 				digit+=s;

@@ -150,8 +150,8 @@ public class RespHandler {
 
 			new BaseDialog.Builder(mCtx)
 					.setTitle(mCtx.getResources().getString(R.string.resphandler_unkown))
-					.setMessage("2131099956:" + mResp.getCtx("err")
-							+ "2131099958" + mResp.getErrReason())
+					.setMessage(mCtx.getString(2131099956) + ":" + mResp.getCtx("err")
+							+ mCtx.getString(2131099958) + mResp.getErrReason())
 					.setYesListener(new BaseDialog.YesListener() {
 						@Override
 						public void doYes() {
@@ -265,8 +265,8 @@ public class RespHandler {
 								MsgSetting.setNewMsgView(true);
 							}
 
-							if (mType != "1"
-									|| mType != "5") {
+							if (Strings.notEquals(mType, "1")
+									&& Strings.notEquals(mType, "5")) {
 								MsgSetting.setNewMsg(true);
 							}
 

@@ -48,9 +48,9 @@ public class DistributeMsg implements Runnable {
 	public void run() {
 		// "1" starts callee SIP registration and "2" notifies the call screen. Any other value is
 		// treated as a pull push, a notification push, or both.
-		if (mSip.equals("1")) {
+		if ("1".equals(mSip)) {
 			sipInit();
-		} else if (mSip.equals("2")) {
+		} else if ("2".equals(mSip)) {
 			SipCallScreenActivity.sendBroadcastOnAnser(mContext
 					.getApplicationContext());
 			Log.i("see", "主叫方收到push提示");

@@ -37,14 +37,14 @@ public class StartReceiver extends BroadcastReceiver{
 					}
 				}
 				
-				Intent i = new Intent(context, MsgDlgActivity.class);
+				Intent i = new Intent(context, MsgDlgService.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("number", number);
 				i.putExtra("channel", channel);
 				// A null result stops the ordered broadcast's number from going further, leaving
 				// the chooser to place the call.
 				setResultData(null);
-				context.startActivity(i);
+				context.startService(i);
 			}
 		}
 	}

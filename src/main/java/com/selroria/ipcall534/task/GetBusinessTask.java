@@ -86,8 +86,8 @@ public class GetBusinessTask extends UserTask<Void, Void, String>{
 	public String doInBackground(Void ...params) {
 		try {
 			mReq = Request.create()
-					.putReq("", "getbusiness")
-					.putReq("", "1");
+					.putReq("t", "getbusiness")
+					.putReq("dotype", "1");
 			mResp = Session.post(mReq);
 		} catch (IOException ex) {
 			mResp = null;
@@ -123,8 +123,8 @@ public class GetBusinessTask extends UserTask<Void, Void, String>{
 			RespHandler handler = new RespHandler(mCtx, mResp);
 			if (!handler.handle()) {
 				
-				String business = mResp.getResp("");
-				String businessSet = mResp.getResp("");
+				String business = mResp.getResp("business");
+				String businessSet = mResp.getResp("businessset");
 				
 				UserSetting.putBusiness(business);
 				UserSetting.putBusinessSet(businessSet);

@@ -92,7 +92,7 @@ public class GetGiftTask extends UserTask<Void, Void, String> {
 	public String doInBackground(Void... params) {
 		try {
 			mReq = Request.create()
-					.putReq("", "getgift")
+					.putReq("t", "getgift")
 					.putReq("package", mId);
 			mResp = Session.post(mReq);
 		} catch (IOException ex) {
@@ -128,7 +128,7 @@ public class GetGiftTask extends UserTask<Void, Void, String> {
 			if (!handler.handle()) {
 				UserSetting.setNewGift("0");
 				
-				String newGift = mResp.getResp("");
+				String newGift = mResp.getResp("package");
 				mListener.onSuccess(newGift);
 			}
 		}

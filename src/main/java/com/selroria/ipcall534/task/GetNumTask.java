@@ -102,7 +102,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 		int times = AppSetting.getNumTimes();
 		if (times > 3) {
 			AppSetting.markNeedNum(false);
-			notifyListener();
 		} else {
 			times++;
 			AppSetting.setNumTimes(times);
@@ -122,7 +121,7 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 				try {
 					new SmsSender(mCtx).sendSMS(smsnum, baseMsg);
 					
-					int smsTimes = UserSetting.getSimnumTime(); 
+					int smsTimes = UserSetting.getSmsTime(); 
 					if (smsTimes < 1) {
 						smsTimes++;
 						UserSetting.putSmsTime(smsTimes);
@@ -142,7 +141,7 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 					}
 					
 					Request req = Request.create()
-								.putReq("", "regsms")
+								.putReq("t", "regsms")
 								.putReq("uuid", UserSetting.getGuid())
 								.putReq("token", "");
 					try {
@@ -188,7 +187,7 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 		if (ErrCode.isNormal(err)) {
 			
 			final String uid = resp.getResp("uid");
-			final String pwd = resp.getResp("");
+			final String pwd = resp.getResp("pwd");
 			final String bindnum = resp.getResp("num");
 			
 			if (Strings.notEmpty(uid) && Strings.notEmpty(pwd)) {
@@ -245,7 +244,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 		int times = AppSetting.getNumTimes();
 		if (times > 3) {
 			AppSetting.markNeedNum(false);
-			notifyListener();
 		} else {
 			
 			times++;
@@ -290,7 +288,7 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 				}
 				
 				Request req = Request.create()
-						.putReq("", "regwap")
+						.putReq("t", "regwap")
 						.putReq("token", "");
 				
 				try {
@@ -323,7 +321,7 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 					}
 					
 					Request req2 = Request.create()
-								.putReq("", "regwap")
+								.putReq("t", "regwap")
 								.putReq("token", "");
 					
 					try {

@@ -86,7 +86,7 @@ public class GetPasswordTask extends UserTask<Void, Void, String> {
 	public String doInBackground(Void ...params) {
 		try {
 			mReq = Request.create()
-					.putReq("", "findpwd")
+					.putReq("t", "findpwd")
 					.putReq("num", mNumber);
 			mResp = Session.post(mReq);
 		} catch (IOException ex) {

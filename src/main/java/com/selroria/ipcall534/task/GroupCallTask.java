@@ -52,7 +52,7 @@ public class GroupCallTask extends UserTask<Void, Void, String> {
 	public String doInBackground(Void ...params) {
 		try {
 			mReq = Request.create()
-					.putReq("", "groupcall")
+					.putReq("t", "groupcall")
 					.putReq("caller", mCallerNum)
 					.putReq("calleds", mCalledNum)
 					;

@@ -53,7 +53,7 @@ public class RedeemsTask extends UserTask<Void, Void, String> {
 	/** execute task */
 	public RedeemsTask execute(String exctype, String score, Listener listener) {
 		Contract.require(Strings.notEmpty(exctype), "exctype == null or empty");
-		Contract.require( Strings.notEmpty( exctype ), "score == null or empty" );
+		Contract.require( Strings.notEmpty( score ), "score == null or empty" );
 		Contract.require( listener != null, "listener == null" );
 
 		mListener = listener;

@@ -1,0 +1,11 @@
+package com.selroria.ipcall534.activity;
+
+import android.os.Bundle;
+
+public class AboutUsActivity extends StatisticsActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

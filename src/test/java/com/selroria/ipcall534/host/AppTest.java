@@ -1,0 +1,96 @@
+package com.selroria.ipcall534.host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selroria.ipcall534.main.BuildConfig;
+import com.selroria.ipcall534.main.Settings;
+import com.selroria.ipcall534.setting.AppSetting;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.AccountServer;
+
+/**
+ * Base of the app's tests: the stand-in account server on a free loopback port, the app's server setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected AccountServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new AccountServer();
+		server.start(0);
+		Settings.putString(BuildConfig.URL_BASE_KEY, server.host());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (tasks work on real threads) until the condition holds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Marks the guide as seen, so MainActivity starts on its tabs. */
+	public static void skipGuide() {
+		AppSetting.putAppVer(BuildConfig.getAppVer());
+	}
+
+	public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The texts of the shown TextViews (buttons too) under a view, one per line. */
+	public static String visibleText(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

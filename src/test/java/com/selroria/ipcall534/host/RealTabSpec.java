@@ -1,0 +1,5 @@
+package com.selroria.ipcall534.host;
+import android.widget.TabHost;
+import org.robolectric.annotation.Implements;
+@Implements(TabHost.TabSpec.class)
+public class RealTabSpec {}
