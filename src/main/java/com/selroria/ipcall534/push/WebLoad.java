@@ -19,8 +19,6 @@ import com.selroria.ipcall534.util.LogUtil;
 public class WebLoad {
 	private Handler mHandler;
 	private Context ctx;
-	private String pos;
-	private boolean WebErrorflag = true;
 
 	private static WebLoad webLoad;
 	private WebLoad(Context ctx) {
@@ -45,7 +43,8 @@ public class WebLoad {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 1:
-							loadurlInhandler((String)msg.obj);
+							String[] page = (String[]) msg.obj;
+							loadurlInhandler(page[0], page[1]);
 							break;
 						}
 					}
@@ -62,15 +61,16 @@ public class WebLoad {
 	
 
 	public void sendLoadWebMsg(String url,String pos) {
-		this.pos = pos;
 		Message msg = Message.obtain();
 		msg.what = 1;
-		msg.obj = url;
+		msg.obj = new String[] { url, pos };
 		mHandler.sendMessage(msg);
 
 	}
 
-	private void loadurlInhandler(String url) {
+	private void loadurlInhandler(String url, final String pos) {
+		// Each page keeps its own pos and error flag.
+		final boolean[] WebErrorflag = { true };
 		WebView web = new WebView(ctx);
 		web.setWebViewClient(new WebViewClient() {
 			@Override
@@ -81,7 +81,7 @@ public class WebLoad {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				WebErrorflag = false;
+				WebErrorflag[0] = false;
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
@@ -91,7 +91,7 @@ public class WebLoad {
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					LogUtil.out("page load ok");
-					if (WebErrorflag)
+					if (WebErrorflag[0])
 						DbPullMessage.getDbInstance(ctx).handleSuccess(pos);
 				}
 				super.onProgressChanged(view, newProgress);
