@@ -1100,7 +1100,7 @@ public class MainActivity extends TabActivity implements
 			settingTextView.setTextColor(getResources().getColor(R.color.light_gray));
 			toXValue = 0.5f;
 		}
-		else {					
+		else if (!TAB_LABEL_DIAL.equals(tabId)) {					
 			changeDialIcon(CHARGE_MOVE);
 		}
 		
@@ -1110,7 +1110,7 @@ public class MainActivity extends TabActivity implements
 			settingTextView.setTextColor(getResources().getColor(R.color.white));
 			toXValue = 0.75f;
 		}
-		else {					
+		else if (!TAB_LABEL_DIAL.equals(tabId)) {					
 			changeDialIcon(SETTING_MOVE);
 		}
 		
