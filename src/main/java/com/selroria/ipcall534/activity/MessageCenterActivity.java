@@ -140,10 +140,10 @@ public class MessageCenterActivity extends StatisticsActivity {
 				Msg msg = (Msg) paramAdapterView.getItemAtPosition(position);
 				msg.setOpen(!msg.isOpen());
 
-				MsgSetting.setNewMsg(db.isNew());
-
 				msg.setmNew(false);
 				db.update(msg);
+
+				MsgSetting.setNewMsg(db.isNew());
 				// Every other message is collapsed, so at most one stays open.
 				for (Msg tmsg : list) {
 					if (tmsg.get_id() != msg.get_id()) {
