@@ -20,6 +20,7 @@ import java.io.IOException;
  * and number as GetNumTask does. When the answer has no number, GetNumTask runs after onSuccess
  * (it fetches the number when prio is "1" SMS or "2" URL, and ends at once for "0") and its end is
  * passed on as onGetNumFinish. In bind mode the account already signed in asks for its number.
+ * A manual registration (RegisterManuActivity) sends the number the user typed.
  */
 public class RegisterTask extends UserTask<Void, Void, String> {
 
@@ -35,6 +36,7 @@ public class RegisterTask extends UserTask<Void, Void, String> {
 	Context mCtx;
 	Listener mListener;
 	boolean mForBindNum = false;
+	String mRegNum = "";
 
 	Response mResp;
 	Exception mException;
@@ -46,6 +48,10 @@ public class RegisterTask extends UserTask<Void, Void, String> {
 
 	public void setForBindNum(boolean forBindNum) {
 		mForBindNum = forBindNum;
+	}
+
+	public void setRegNum(String num) {
+		mRegNum = num;
 	}
 
 	public RegisterTask execute(Listener listener) {
@@ -65,7 +71,8 @@ public class RegisterTask extends UserTask<Void, Void, String> {
 			Request req = Request.create()
 				.putReq("t", "register")
 				.putReq("uuid", UserSetting.getGuid())
-				.putReq("bind", mForBindNum ? "1" : "0");
+				.putReq("bind", mForBindNum ? "1" : "0")
+				.putReq("num", mRegNum);
 			mResp = Session.post(req);
 		} catch (IOException e) {
 			mResp = null;

@@ -1,0 +1,83 @@
+package com.selroria.ipcall534.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.selroria.ipcall534.R;
+import com.selroria.ipcall534.activity.MainActivity;
+import com.selroria.ipcall534.activity.VipDeclareActivity;
+import com.selroria.ipcall534.main.BuildConfig;
+import com.selroria.ipcall534.setting.UserSetting;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Account;
+
+/** The "more" tab's rows for a signed-in account: bind row and uid row. */
+public class NumberTest extends AccountTest {
+	Account account;
+	Activity more;
+
+	@Before
+	public void signIn() {
+		account = server.addAccount("20001", "123456", "");
+		UserSetting.putUid("20001");
+		UserSetting.putPwd("123456");
+	}
+
+	void showMoreTab() {
+		MainActivity main = main();
+		main.getTabHost().setCurrentTab(3);
+		more = main.getCurrentActivity();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bindRowBindsNumberBySms() {
+		server.numPrio = "1";
+		server.numSms = "10690000";
+		server.smsAlphabet = BuildConfig.getBase64ForSms();
+		showMoreTab();
+		touch(more.findViewById(R.id.setting_phone_number_layout));
+		press(AlertDialog.BUTTON_POSITIVE);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		await(() -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("10690000", sms.getLastSentTextMessageParams().getDestinationAddress());
+		server.receiveSms("13900002222", sms.getLastSentTextMessageParams().getText());
+		await(() -> text(more, R.id.setting_phone_number_item).endsWith("13900002222"));
+		assertEquals("13900002222", account.number);
+		assertEquals(more.getString(R.string.bindnum_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uidRowShowsVipLevelAndKeepsFamilyNumbers() {
+		account.vip = "2";
+		account.family.add("13700000001");
+		UserSetting.putVipValue("2");
+		showMoreTab();
+		more.findViewById(R.id.setting_account_ID_layout).performClick();
+		VipDeclareActivity vip = next(VipDeclareActivity.class);
+		assertEquals(vip.getString(R.string.vip_declare_level, 2), text(vip, R.id.vip_declare_level));
+		await(() -> text(vip, R.id.vip_declare_family_1).equals("13700000001"));
+		type(vip, R.id.vip_declare_family_2, "13700000002");
+		click(vip, R.id.vip_declare_btn_ok);
+		String saved = vip.getString(R.string.vip_declare_saved);
+		await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("13700000001", "13700000002"), account.family);
+		assertEquals("13700000002", text(vip, R.id.vip_declare_family_2));
+	}
+}
