@@ -364,7 +364,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onRegistrationDone(String localProfileUri, long expiryTime) {
 				Log.i("see", "拨号界面登录成功");
-				if (MainActivity.SIPState == 0) {
+				if (MainActivity.SIPState != 0) {
 					sipCallTask();
 
 				}
@@ -689,6 +689,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			setter.show(this, new CallerNumberSetter.Listener() {
 				@Override
 				public void onOk(String number) {
+					continueCall(number);
 				}
 
 				@Override
@@ -1031,6 +1032,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 			mediaPlayer.setLooping(true);
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 
 			e.printStackTrace();
@@ -1044,7 +1046,6 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 
 			e.printStackTrace();
 		}
-		mediaPlayer.start();
 
 	}
 

@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.selroria.ipcall534.activity.SipCallScreenActivity;
 import com.selroria.ipcall534.util.PhoneUtils;
 
 /**
@@ -70,6 +71,7 @@ public class MsgDlgService extends Service {
 				switch (which) {
 				case 0:
 					dismiss();
+					SipCallScreenActivity.showSipCallScreenActivity(getApplicationContext(), null, mCalledNum, true);
 					finish();
 					break;
 

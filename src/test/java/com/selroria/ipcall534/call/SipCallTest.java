@@ -1,0 +1,90 @@
+package com.selroria.ipcall534.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.net.ConnectivityManager;
+import android.provider.CallLog;
+import android.view.View;
+
+import com.selroria.ipcall534.R;
+import com.selroria.ipcall534.activity.MainActivity;
+import com.selroria.ipcall534.activity.SipCallScreenActivity;
+import com.selroria.ipcall534.setting.UserSetting;
+import com.selroria.ipcall534.sip.SQTSipManger;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SipCallTest extends CallTest {
+	static final String PROFILE = "sip:20001@127.0.0.1:5060";
+
+	@Before
+	public void wifiNetMode() {
+		network(ConnectivityManager.TYPE_WIFI);
+		UserSetting.setCallMode("wifi");
+		UserSetting.putCaller("13900000001");
+	}
+
+	/** Not yet registered: the call screen logs in, registers SIP, and on the first success places the net call. */
+	@Test
+	public void netCallRegistersFirst() throws Exception {
+		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
+		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
+		await(() -> shown(screen).contains("余额5.00元"));
+		assertEquals("wifi", server.calls.get(0).get("network"));
+		assertTrue(shown(screen).contains(app.getString(R.string.calling_wifi_to_net)));
+		assertEquals(MainActivity.SIPSUCCEED, MainActivity.SIPState);
+	}
+
+	/** The app's own call comes back over SIP and is answered at once; a call from 8001 is the server's hang-up. */
+	@Test
+	public void placedCallAutoAnsweredAndHungUpRemotely() throws Exception {
+		registeredApp();
+		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
+		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
+		await(() -> !server.calls.isEmpty());
+		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "10086");
+		assertNull(next(SipCallScreenActivity.class));
+		assertFalse(screen.isFinishing());
+
+		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "8001");
+		await(screen::isFinishing);
+		ContentValues log = OutgoingCallTest.callLog().get(0).getContentValues();
+		assertEquals("10086|2", log.get(CallLog.Calls.NUMBER) + "|" + log.get(CallLog.Calls.TYPE));
+	}
+
+	/** Another's call opens the answer screen: answer then end, or refuse; each ends the screen and logs an incoming call. */
+	@Test
+	public void incomingCallAnswerOrRefuse() throws Exception {
+		registeredApp();
+		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "+86 138 0013 8000");
+		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
+		assertTrue(shown(screen).contains("8613800138000"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.sipcall_anwser).getVisibility());
+		screen.findViewById(R.id.answer_sipcall).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.sipcall_onlyend).getVisibility());
+		screen.findViewById(R.id.sipcall_onlyend).performClick();
+		await(screen::isFinishing);
+		ContentValues log = OutgoingCallTest.callLog().get(0).getContentValues();
+		assertEquals("8613800138000|1", log.get(CallLog.Calls.NUMBER) + "|" + log.get(CallLog.Calls.TYPE));
+
+		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "13700000002");
+		SipCallScreenActivity second = next(SipCallScreenActivity.class);
+		second.findViewById(R.id.refuse_sipcall).performClick();
+		await(second::isFinishing);
+		assertEquals(2, OutgoingCallTest.callLog().size());
+	}
+
+	/** The app registers SIP at start, as in net mode on wifi. */
+	void registeredApp() {
+		UserSetting.putSipurl(account.sipUrl);
+		UserSetting.putSipid(account.sipId);
+		UserSetting.putSippwd(account.sipPwd);
+		startApp();
+		await(() -> MainActivity.SIPState == MainActivity.SIPSUCCEED);
+	}
+}
