@@ -37,7 +37,7 @@ public class Account {
 	public BigDecimal gift = BigDecimal.ZERO;
 	public int score;
 	public int freeTimes;
-	public String sipUrl = "127.0.0.1";
+	public String sipUrl = "127.0.0.1:5060";
 	public String sipId;
 	public String sipPwd;
 	public String business = "";

@@ -79,8 +79,8 @@ public class Runtimes {
 	}
 
 	/**
-	 * How a call can go out now: by the user's call mode and the network.
-	 * A net mode falls back to call-back where its network is missing.
+	 * How a call can go out now: a net call where the user's call mode matches the network
+	 * (as SIP registers: "wifi" on Wi-Fi, "3g" on mobile), else call-back.
 	 */
 	public static int getCallMode() {
 		int net = getNetWorkState();
@@ -88,11 +88,11 @@ public class Runtimes {
 			return SipCallScreenActivity.DIS_CALL;
 		}
 		String mode = UserSetting.getCallMode();
-		if (Strings.equals(CallModeActivity.CALL_MODE_WIFI, mode)) {
-			return net == NET_WIFI ? SipCallScreenActivity.NET_WIFI_CALL : SipCallScreenActivity.BACK_CALL;
+		if (net == NET_WIFI && Strings.equals(CallModeActivity.CALL_MODE_WIFI, mode)) {
+			return SipCallScreenActivity.NET_WIFI_CALL;
 		}
-		if (Strings.equals(CallModeActivity.CALL_MODE_3G, mode)) {
-			return net == NET_WIFI ? SipCallScreenActivity.NET_WIFI_CALL : SipCallScreenActivity.NET_3G_CALL;
+		if (net == NET_MOBILE && Strings.equals(CallModeActivity.CALL_MODE_3G, mode)) {
+			return SipCallScreenActivity.NET_3G_CALL;
 		}
 		return SipCallScreenActivity.BACK_CALL;
 	}
