@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -28,6 +29,7 @@ import com.selroria.ipcall534.sip.SQTSipManger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -45,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AccountServer;
 
@@ -111,9 +115,8 @@ public class PushTest extends AppTest {
 	@Test
 	public void startGetsTokenStoresItAndRecordsItByPull() {
 		launch(MainActivity.class, null);
-		await(() -> !server.tmids.isEmpty());
+		await(() -> Settings.getBoolean(PullTask.RECORDTMIDSUCESS, false));
 		assertEquals(Arrays.asList(UserSetting.gettoken()), server.tmids);
-		assertTrue(Settings.getBoolean(PullTask.RECORDTMIDSUCESS, false));
 	}
 
 	@Test
@@ -124,7 +127,7 @@ public class PushTest extends AppTest {
 		down.start(0);
 		down.stop();
 		Settings.putString(BuildConfig.SECOND_URL_BASE_KEY, down.host());
-		push("{\"v\":\"1\",\"pushid\":\"7\",\"pull\":{\"delay\":0,\"retry\":3,\"wait\":2},"
+		push("{\"v\":\"1\",\"pushid\":\"7\",\"pull\":{\"delay\":0,\"retry\":3,\"wait\":3},"
 				+ "\"notify\":{\"title\":\"新活动\",\"content\":\"充值送话费\"}}");
 		DbPushMsg stored = new DbPushMsg(app);
 		NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -208,5 +211,28 @@ public class PushTest extends AppTest {
 		long end = System.currentTimeMillis() + 1500;
 		await(() -> System.currentTimeMillis() > end);
 		assertTrue(shown == ShadowDialog.getLatestDialog() && !shown.isShowing());
+	}
+
+	@Test
+	public void callBackCallEndingShowsHangContentAsToast() throws Exception {
+		server.accounts.get("10001").base = new BigDecimal("5");
+		UserSetting.putCaller("13700000000");
+		server.pullVer = "2024-05-01 10:00:00";
+		server.pullData.put(item("hang", 1, "感谢使用", 2, 0));
+		launch(MainActivity.class, null);
+		await(() -> handled("hang"));
+		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
+		Intent call;
+		do {
+			call = shadowOf(app).getNextStartedActivity();
+		} while (!SipCallScreenActivity.class.getName().equals(call.getComponent().getClassName()));
+		SipCallScreenActivity screen = launch(SipCallScreenActivity.class, call).get();
+		await(() -> visibleText(screen.getWindow().getDecorView()).contains("余额5.00元"));
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "02000000000");
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "02000000000");
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		assertEquals("感谢使用", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DbPullMessage.getDbInstance(app).getMessageShow("hang").getCount());
 	}
 }
