@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ public abstract class AppTest {
 		server = new AccountServer();
 		server.start(0);
 		Settings.putString(BuildConfig.URL_BASE_KEY, server.host());
+		// the framework keeps one SmsManager for the whole run: forget what an earlier test sent
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	@After
