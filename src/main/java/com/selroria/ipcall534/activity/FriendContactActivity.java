@@ -38,21 +38,30 @@ import com.selroria.ipcall534.contact.NumberColumn;
 import com.selroria.ipcall534.contact.PhotoCacher;
 import com.selroria.ipcall534.db.DbContact;
 import com.selroria.ipcall534.setting.UserSetting;
+import com.selroria.ipcall534.task.GroupCallTask;
 import com.selroria.ipcall534.task.InitFriendTask;
+import com.selroria.ipcall534.util.AlertDialogUtils;
 import com.selroria.ipcall534.util.Exceptions;
 import com.selroria.ipcall534.util.LogUtil;
 import com.selroria.ipcall534.util.PixelUtil;
 import com.selroria.ipcall534.util.Strings;
+import com.selroria.ipcall534.vo.Sms;
+import com.selroria.ipcall534.vo.SmsPeople;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This activity lists friends from ContactLoader and uploads or syncs the contact book. It
- * refreshes the list when FRIENDATALOADOK is broadcast.
+ * refreshes the list when FRIENDATALOADOK is broadcast, and answers the group-call broadcast.
  */
 public class FriendContactActivity extends ExitHintActivity {
 	public static final String FRIENDATALOADOK = "friendataloadok";
+	public static final String GROUPCALL_SCREEN = "groupcall.screen.tab";
+	static final int PICK_GROUPCALL = 1;
 	/**
 	 * This is static and shared. Each adapter constructor and updateData replace it with the
 	 * loader's current friend list.
@@ -334,31 +343,34 @@ public class FriendContactActivity extends ExitHintActivity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				DbContact db = new DbContact(mContext);
+				// InitFriendTask writes the same rows and the friend flags on its own thread: one
+				// writer at a time.
+				synchronized (InitFriendTask.class) {
+					DbContact db = new DbContact(mContext);
 
-				// Only the first getaddArray(...).length entries of getaddData are matched.
-				// subList throws IndexOutOfBoundsException if getaddData holds fewer entries than
-				// getaddArray.
-				List<String> addlist = loader
-						.getaddData(mContext)
-						.subList(0,
-								loader.getaddArray(FriendContactActivity.this.mContext).length);
-				for (ContactEntity contact : loader.getContacts()) {
-					db.addOnlyOnenumber(contact, addlist);
-				}
-
-				// Keep updating while changes remain, at most 30 times
-				if (loader.getaddArray(mContext).length > 0
-						|| loader.getdelArray(mContext).length > 0) {
-					// updatetime is never reset, so this activity instance runs at most 30
-					// follow-up updates in total, not 30 per upload.
-					if (updatetime < 30) {
-						Contactupdate();
-						updatetime++;
+					// Only the first getaddArray(...).length entries of getaddData are matched.
+					// subList throws IndexOutOfBoundsException if getaddData holds fewer entries than
+					// getaddArray.
+					List<String> addlist = loader
+							.getaddData(mContext)
+							.subList(0,
+									loader.getaddArray(FriendContactActivity.this.mContext).length);
+					for (ContactEntity contact : loader.getContacts()) {
+						db.addOnlyOnenumber(contact, addlist);
 					}
-				}
-				LogUtil.out("adapter" + contacts);
 
+					// Keep updating while changes remain, at most 30 times
+					if (loader.getaddArray(mContext).length > 0
+							|| loader.getdelArray(mContext).length > 0) {
+						// updatetime is never reset, so this activity instance runs at most 30
+						// follow-up updates in total, not 30 per upload.
+						if (updatetime < 30) {
+							Contactupdate();
+							updatetime++;
+						}
+					}
+					LogUtil.out("adapter" + contacts);
+				}
 			}
 		}).start();
 
@@ -381,14 +393,30 @@ public class FriendContactActivity extends ExitHintActivity {
 		// replacing the previous adapter.
 		adapter = new ContactListAdapter(this);
 		mContactList.setAdapter(adapter);
-		alpha.init(this, loader.getSortkeys(), loader.getFirstIndexer(),
-				loader.getSecondIndexer(), mContactList);
+		initQuickbar();
 		alpha.setVisibility(View.VISIBLE);
 		// Only the empty case is handled here. updateData shows the list again once friends exist.
 		if (adapter.getCount() == 0) {
 			findViewById(R.id.contact_no_contact).setVisibility(View.VISIBLE);
 			mContactList.setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * The quickbar's keys and first positions come from the friends listed, not from the whole
+	 * contact list.
+	 */
+	void initQuickbar() {
+		List<String> sortkeys = new ArrayList<String>();
+		Map<String, Integer> firstIndexer = new HashMap<String, Integer>();
+		for (int i = 0; i < contacts.size(); i++) {
+			String key = contacts.get(i).getSortKey();
+			if (!firstIndexer.containsKey(key)) {
+				firstIndexer.put(key, i);
+				sortkeys.add(key);
+			}
+		}
+		alpha.init(this, sortkeys, firstIndexer, null, mContactList);
 	}
 
 	void showPopupWindow(View anchorView, int position) {
@@ -586,6 +614,7 @@ public class FriendContactActivity extends ExitHintActivity {
 			contacts = ContactLoader.getInstance().getFriendList();
 
 			adapter.notifyDataSetChanged();
+			initQuickbar();
 
 			if (contacts.size() > 0) {
 				mContactList.setVisibility(View.VISIBLE);
@@ -712,6 +741,49 @@ public class FriendContactActivity extends ExitHintActivity {
 
 	}
 
+	/** A group call: up to five contacts picked with RecommendListActivity in group mode. */
+	void pickGroupCall() {
+		Intent intent = new Intent(this, RecommendListActivity.class);
+		intent.putExtra(RecommendListActivity.INTENT_TYPE, RecommendListActivity.INTENT_TYPE_GROUPCALL);
+		startActivityForResult(intent, PICK_GROUPCALL);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_GROUPCALL || resultCode != 1 || data == null) {
+			return;
+		}
+		SmsPeople[] people = ((Sms) data.getSerializableExtra("INTENT_DATA_SMS")).getSmsPeople();
+		if (people.length == 0) {
+			return;
+		}
+		String[] called = new String[people.length];
+		for (int i = 0; i < people.length; i++) {
+			called[i] = people[i].getNum();
+		}
+		new GroupCallTask(this).execute(UserSetting.getCaller(), called, new GroupCallTask.Listener() {
+			@Override
+			public void onSuccess() {
+				Toast.makeText(mContext, R.string.friend_contact_groupcall_success, Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onFail(String reason) {
+				AlertDialogUtils.mAlertDialog(FriendContactActivity.this, R.string.exception, reason);
+			}
+
+			@Override
+			public void onException(Exception e) {
+				AlertDialogUtils.mAlertDialog(FriendContactActivity.this, R.string.exception, R.string.net_exception);
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -729,6 +801,7 @@ public class FriendContactActivity extends ExitHintActivity {
 	private void registerFriend(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(FRIENDATALOADOK);
+		filter.addAction(GROUPCALL_SCREEN);
 		mDataReceiver = new FriendDataBroadcast();
 		// The receiver is registered on the application context, so it must be unregistered
 		// through that same context, as onDestroy does.
@@ -751,7 +824,9 @@ public class FriendContactActivity extends ExitHintActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogUtil.out("FriendDataBroadcast   ");
-				if(adapter != null){
+				if (GROUPCALL_SCREEN.equals(intent.getAction())) {
+					pickGroupCall();
+				} else if(adapter != null){
 					adapter.updateData();
 				}
 		}}

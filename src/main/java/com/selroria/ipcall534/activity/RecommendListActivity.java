@@ -82,11 +82,9 @@ public class RecommendListActivity extends StatisticsActivity implements View.On
 		Intent intent = getIntent();
 		// A missing extra means phone mode.
 		from = intent.getIntExtra(INTENT_TYPE, INTENT_TYPE_PHONE);
-		// setCheckBox reads contacts, contact_adapter and contactscreen_ok, which
-		// onContactLoadFinish creates, so loading has to come first.
+		// The list's handlers and the passed ticks need the views and contacts that
+		// onContactLoadFinish sets, so the loader's callback applies them.
 		loadContacts();
-		registerClickHandlerForListview();
-		setCheckBox(intent);
 	}
 
 	/**
@@ -122,6 +120,8 @@ public class RecommendListActivity extends StatisticsActivity implements View.On
 			@Override
 			public void onContactLoaded() {
 				onContactLoadFinish();
+				registerClickHandlerForListview();
+				setCheckBox(getIntent());
 			}
 		});
 		loader.startLoad(this);

@@ -203,7 +203,11 @@ public class InitFriendTask extends UserTask<Void, Void, String> {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handlerRespData(respjosn);
+				// FriendContactActivity's add step writes the same rows: one writer at a time, so a
+				// friend flag is set on a stored row and not overwritten.
+				synchronized (InitFriendTask.class) {
+					handlerRespData(respjosn);
+				}
 			}
 		}).start();
 	}

@@ -44,8 +44,16 @@ public class Sms implements Db.DbEntity, Serializable {
 		return content;
 	}
 
+	public void setContent(String content) {
+		this.content = content;
+	}
+
 	public String getSign() {
 		return sign;
+	}
+
+	public void setSign(String sign) {
+		this.sign = sign;
 	}
 
 	public Date getSendDate() {
