@@ -16,13 +16,19 @@ import android.widget.ListView;
 
 import com.selroria.ipcall534.R;
 import com.selroria.ipcall534.activity.ContactDetailActivity;
+import com.selroria.ipcall534.activity.FriendContactActivity;
 import com.selroria.ipcall534.activity.MainActivity;
+import com.selroria.ipcall534.activity.RecommendListActivity;
+import com.selroria.ipcall534.activity.SipCallScreenActivity;
+import com.selroria.ipcall534.vo.Sms;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FriendContactTest extends SocialTest {
 
@@ -54,11 +60,61 @@ public class FriendContactTest extends SocialTest {
 		assertEquals(1, list.getSelectedItemPosition());
 
 		list.performItemClick(null, 1, 1);
-		Intent detail = nextStarted();
-		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = awaitStarted(ContactDetailActivity.class);
 		assertEquals("张三", detail.getStringExtra("name"));
 		assertEquals(1L, detail.getLongExtra("id", 0));
 		assertArrayEquals(new String[] { "13800000002" }, detail.getStringArrayExtra("numbers"));
 		assertTrue(detail.getBooleanExtra("friend", false));
+	}
+
+	@Test
+	public void contactDetailCallsANumberThroughTheCallScreen() {
+		ContactDetailActivity detail = launch(ContactDetailActivity.class, new Intent().putExtra("id", 1L)
+				.putExtra("name", "张三").putExtra("numbers", new String[] { "13800000002", "02012345678" })
+				.putExtra("friend", true)).get();
+		String shown = visibleText(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("张三\n" + detail.getString(R.string.contact_detail_friend) + "\n13800000002\n02012345678"));
+		((ListView) detail.findViewById(R.id.contact_detail_numbers)).performItemClick(null, 1, 1);
+		assertEquals("02012345678", awaitStarted(SipCallScreenActivity.class).getStringExtra(SipCallScreenActivity.CALLEDNUMBER));
+	}
+
+	/** The contact tab answers MainActivity's contact-screen broadcast with a group call. */
+	void groupCall(int... picked) {
+		contact(1, "张三", "13800000002", false);
+		contact(2, "李四", "13700000009", false);
+		MainActivity main = startMain();
+		main.sendBroadcast(new Intent(MainActivity.CONTACT_SCREEN));
+		Intent request = awaitStarted(RecommendListActivity.class);
+		deliver((FriendContactActivity) main.getCurrentActivity(), request, pick(request, picked));
+	}
+
+	@Test
+	public void groupCallRingsThePickedContacts() throws Exception {
+		groupCall(0, 1);
+		await(() -> server.groupCalls.size() == 1);
+		assertEquals("13900000001", server.groupCalls.get(0).getString("caller"));
+		assertEquals(2, server.groupCalls.get(0).getJSONArray("calleds").length());
+		await(() -> RuntimeEnvironment.getApplication().getString(R.string.friend_contact_groupcall_success)
+				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void groupCallRefusedShowsTheReason() {
+		me.base = java.math.BigDecimal.ZERO;
+		groupCall(1);
+		await(() -> ShadowDialog.getLatestDialog() != null
+				&& visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("余额不足，请充值"));
+		assertTrue(server.groupCalls.isEmpty());
+	}
+
+	@Test
+	public void groupCallTakesAtMostFiveContacts() {
+		for (int i = 1; i <= 6; i++) {
+			contact(i, "联系人" + i, "1380000000" + i, false);
+		}
+		Intent request = new Intent().putExtra(RecommendListActivity.INTENT_TYPE, RecommendListActivity.INTENT_TYPE_GROUPCALL);
+		Sms sms = (Sms) pick(request, 0, 1, 2, 3, 4, 5).getSerializableExtra("INTENT_DATA_SMS");
+		assertEquals("最多只能添加5个联系人", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, sms.getSmsPeople().length);
 	}
 }

@@ -118,9 +118,7 @@ public abstract class SocialTest extends AppTest {
 	}
 
 	static MainActivity startMain() {
-		MainActivity main = launch(MainActivity.class, new Intent()).get();
-		await(() -> ContactLoader.isQueryComplete);
-		return main;
+		return launch(MainActivity.class, new Intent()).get();
 	}
 
 	/** Lays the view out at a phone's size. */
@@ -130,8 +128,12 @@ public abstract class SocialTest extends AppTest {
 		view.layout(0, 0, 320, 400);
 	}
 
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** The next screen the app started that is a cls, once it has started one. */
+	static Intent awaitStarted(Class<?> cls) {
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(cls.getName()));
+		return started[0];
 	}
 
 	/** Opens the picker the screen asked for, ticks the rows at these positions and presses OK: its result. */
