@@ -121,7 +121,7 @@ public abstract class SocialTest extends AppTest {
 		return launch(MainActivity.class, new Intent()).get();
 	}
 
-	/** Lays the view out at a phone's size. */
+	/** Lays a tab page out at a phone's size: main_activity's tab bar (a match_parent highlight in a wrap_content frame) leaves the pages no height. */
 	static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
