@@ -49,7 +49,7 @@ public class FriendContactTest extends SocialTest {
 		// The friends, sorted by pinyin (wang, zhang), the first with its photo.
 		await(() -> ((BitmapDrawable) list.getAdapter().getView(1, null, list).findViewById(R.id.contact_item_img)
 				.getBackground()).getBitmap().getWidth() == 8);
-		layout(page.getWindow().getDecorView());
+		await(() -> list.getHeight() > 0);
 		String shown = visibleText(list);
 		assertTrue(shown, shown.contains("王五\n张三"));
 		assertFalse(shown.contains("李四"));

@@ -121,13 +121,6 @@ public abstract class SocialTest extends AppTest {
 		return launch(MainActivity.class, new Intent()).get();
 	}
 
-	/** Lays a tab page out at a phone's size: main_activity's tab bar (a match_parent highlight in a wrap_content frame) leaves the pages no height. */
-	static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 320, 400);
-	}
-
 	/** The next screen the app started that is a cls, once it has started one. */
 	static Intent awaitStarted(Class<?> cls) {
 		Intent[] started = new Intent[1];
