@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,31 +17,14 @@ import android.widget.TextView;
 import com.selroria.ipcall534.R;
 import com.selroria.ipcall534.contact.ContactLoader;
 import com.selroria.ipcall534.host.AppTest;
+import com.selroria.ipcall534.host.Contacts;
 import com.selroria.ipcall534.setting.UserSetting;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
-
-	/** The phone's contacts: 张三 13800001234 and 李四 13900005678. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			boolean phones = uri.getPath().contains("phones");
-			c.addRow(phones ? new Object[] { "1", "13800001234" } : new Object[] { 1L, "张三" });
-			c.addRow(phones ? new Object[] { "2", "13900005678" } : new Object[] { 2L, "李四" });
-			return c;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-	}
 
 	MainActivity start(Intent intent) {
 		return launch(MainActivity.class, intent).get();
@@ -117,11 +96,9 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void typedDigitsListMatchingContacts() throws Exception {
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
-		// The loader is one per process: a load an earlier test left unfinished would hold this one back.
-		Field loader = ContactLoader.class.getDeclaredField("instance");
-		loader.setAccessible(true);
-		loader.set(null, null);
+		Contacts.install();
+		Contacts.contact(1, "张三", "13800001234", false);
+		Contacts.contact(2, "李四", "13900005678", false);
 		DialActivity dial = (DialActivity) startWithAccount(new Intent(Intent.ACTION_MAIN)).getCurrentActivity();
 		await(() -> ContactLoader.isQueryComplete);
 

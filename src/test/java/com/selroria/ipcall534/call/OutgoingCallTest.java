@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -22,6 +19,7 @@ import com.selroria.ipcall534.R;
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.activity.SipCallScreenActivity;
 import com.selroria.ipcall534.contact.ContactLoader;
+import com.selroria.ipcall534.host.Contacts;
 import com.selroria.ipcall534.main.BuildConfig;
 import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.setting.UserSetting;
@@ -31,7 +29,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -82,7 +79,8 @@ public class OutgoingCallTest extends CallTest {
 	/** A contact matched on the dial pad is called, and the call screen shows its name. */
 	@Test
 	public void contactFromDialPad() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		Contacts.install();
+		Contacts.contact(1, "张三", "13912345678", false);
 		UserSetting.putCaller("13900000001");
 		Activity dial = startApp().getCurrentActivity();
 		await(() -> !ContactLoader.getInstance().matcher("139").isEmpty());
@@ -141,44 +139,4 @@ public class OutgoingCallTest extends CallTest {
 		return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
 	}
 
-	/** One contact, 张三 13912345678, whatever is asked. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < row.length; i++) {
-				String column = projection[i];
-				row[i] = column.equals("display_name") ? "张三"
-						: column.equals("data1") || column.equals("number") ? "13912345678" : "1";
-			}
-			cursor.addRow(row);
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

@@ -2,68 +2,27 @@ package com.selroria.ipcall534.contact;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 
 import com.selroria.ipcall534.host.AppTest;
+import com.selroria.ipcall534.host.Contacts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ContactLoaderTest extends AppTest {
 
-	/** The phone's address book: contacts and their numbers. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			boolean phones = uri.getPath().startsWith("/data/phones");
-			for (Object[] row : phones ? new Object[][] { { "1", "13800001111" }, { "2", "13900002222" },
-					{ "1", "010-62345678" }, { "3", "+8613700003333" }, { "4", "18600004444" } }
-					: new Object[][] { { 1L, "张三" }, { 2L, "李四" }, { 3L, "Anna Bell" }, { 4L, "王小明" } }) {
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
-	public void loadsSortsAndMatchesByInitialsPinyinAndNumber() {
-		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
-		ContactLoader.instance = null; // a new start of the app: no load left over from another test
+	public void loadsSortsAndMatchesByInitialsPinyinAndNumber() throws Exception {
+		Contacts.install();
+		Contacts.contact(1, "张三", "13800001111", false);
+		Contacts.contact(2, "李四", "13900002222", false);
+		Contacts.contact(1, "张三", "010-62345678", false);
+		Contacts.contact(3, "Anna Bell", "+8613700003333", false);
+		Contacts.contact(4, "王小明", "18600004444", false);
 		ContactLoader loader = ContactLoader.getInstance();
 		boolean[] loaded = { false };
 		loader.startLoad(RuntimeEnvironment.getApplication());
