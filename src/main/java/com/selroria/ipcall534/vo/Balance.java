@@ -122,6 +122,14 @@ public final class Balance {
 			mJson = json;
 		}
 
+		public String getId() {
+			return mJson.optString("id");
+		}
+
+		public String getName() {
+			return mJson.optString("name");
+		}
+
 		public String getV() {
 			return mJson.optString("v");
 		}

@@ -1,0 +1,68 @@
+package com.selroria.ipcall534.money;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.selroria.ipcall534.activity.MainActivity;
+import com.selroria.ipcall534.host.AppTest;
+import com.selroria.ipcall534.setting.UserSetting;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Account;
+
+/**
+ * What the money tests share: a logged-in account on the stand-in server, the app on its tabs, and
+ * taps on the tab pages' touch rows.
+ */
+public abstract class MoneyTest extends AppTest {
+	protected Account account;
+	protected ActivityController<MainActivity> main;
+
+	protected void login() {
+		account = server.addAccount("20001", "123456", "13800000001");
+		UserSetting.putUid(account.uid);
+		UserSetting.putPwd(account.pwd);
+	}
+
+	/** Starts the app on tab N (0 dial, 1 contact, 2 charge, 3 more) and gives that tab page. */
+	protected Activity tab(int n) {
+		skipGuide();
+		main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		main.get().getTabHost().setCurrentTab(n);
+		return main.get().getCurrentActivity();
+	}
+
+	/** Starts the app as a link "tab=N" does. */
+	protected void startWithTab(int n) {
+		skipGuide();
+		main = launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tab=" + n)));
+	}
+
+	/** Presses and releases a touch row, as a finger does. */
+	protected static void touch(Activity page, int id) {
+		View row = page.findViewById(id);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The message of the latest dialog, or "". */
+	protected static String dialogMessage() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** The next screen the app started, or null. */
+	protected static Intent started() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app).getNextStartedActivity();
+	}
+}
