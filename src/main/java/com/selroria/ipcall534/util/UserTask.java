@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * An AsyncTask with public callbacks. execute may be called from any thread: the task is started
- * on the main looper, so onPreExecute, onPostExecute and onCancelled always run there.
+ * on the main looper, so onPreExecute, onPostExecute and onCancelled always run there. Tasks run
+ * side by side on the pool, so one that waits (GetNumTask polls for the number) holds back no other.
  */
 public abstract class UserTask<Params, Progress, Result> {
 
@@ -48,11 +49,11 @@ public abstract class UserTask<Params, Progress, Result> {
 	public final UserTask<Params, Progress, Result> execute(final Params... params) {
 		mStarted = true;
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			mTask.execute(params);
+			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					mTask.execute(params);
+					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				}
 			});
 		}
