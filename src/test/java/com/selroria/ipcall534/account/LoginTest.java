@@ -31,7 +31,7 @@ public class LoginTest extends AccountTest {
 		skipGuide();
 		ActivityController<MainActivity> main = launch(MainActivity.class, null);
 		await(AppSetting::isManuReg);
-		assertEquals(main.get().getString(R.string.register_first_tip), message());
+		assertEquals(main.get().getString(R.string.register_first_tip), dialogMessage());
 		return main;
 	}
 
@@ -82,7 +82,7 @@ public class LoginTest extends AccountTest {
 		type(login, R.id.login_account_input, "20002");
 		type(login, R.id.login_pwd_input, "123456");
 		click(login, R.id.login_btn_ok);
-		await(() -> "密码错误".equals(message()));
+		await(() -> "密码错误".equals(dialogMessage()));
 		assertFalse(login.isFinishing());
 		assertEquals("20001", UserSetting.getUid());
 	}
@@ -94,7 +94,7 @@ public class LoginTest extends AccountTest {
 			type(login, R.id.login_account_input, fields[0]);
 			type(login, R.id.login_pwd_input, fields[1]);
 			click(login, R.id.login_btn_ok);
-			assertEquals(login.getString(R.string.login_input_empty), message());
+			assertEquals(login.getString(R.string.login_input_empty), dialogMessage());
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof ProgressDialog);

@@ -48,7 +48,7 @@ public class PasswordTest extends AccountTest {
 		type(get, R.id.get_pwd_number_input, "13900001111");
 		click(get, R.id.get_pwd_btn_ok);
 		String sent = get.getString(R.string.get_pwd_sent, "13900001111");
-		await(() -> sent.equals(message()));
+		await(() -> sent.equals(dialogMessage()));
 		JSONObject sms = server.smses.get(0);
 		assertEquals("13900001111", sms.getJSONArray("receiver").getString(0));
 		assertTrue(sms.getString("content").contains("123456"));
@@ -61,7 +61,7 @@ public class PasswordTest extends AccountTest {
 		ModifyPwdActivity m = modifyScreen();
 		modify(m, "123456", "654321", "654321");
 		String shown = m.getString(R.string.modify_new_password) + "654321";
-		await(() -> shown.equals(message()));
+		await(() -> shown.equals(dialogMessage()));
 		assertEquals("654321", account.pwd);
 		assertEquals("654321", UserSetting.getPwd());
 	}
@@ -75,7 +75,7 @@ public class PasswordTest extends AccountTest {
 		ModifyPwdActivity m = modifyScreen();
 		for (int i = 0; i < cases.length; i++) {
 			modify(m, cases[i][0], cases[i][1], cases[i][2]);
-			assertEquals(m.getString(reasons[i]), message());
+			assertEquals(m.getString(reasons[i]), dialogMessage());
 		}
 		assertEquals("123456", account.pwd);
 	}

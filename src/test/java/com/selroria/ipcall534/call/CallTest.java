@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
@@ -61,14 +59,9 @@ public abstract class CallTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started;
 		do {
-			started = shadowOf(app).getNextStartedActivity();
+			started = started();
 		} while (started != null && !cls.getName().equals(started.getComponent().getClassName()));
 		return started == null ? null : launch(cls, started).get();
-	}
-
-	protected static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	protected static String shown(Activity activity) {

@@ -1,19 +1,13 @@
 package com.selroria.ipcall534.info;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The info screens' tests: the "more" tab and the rows that act on a touch's release. */
 abstract class InfoTest extends AppTest {
@@ -29,20 +23,13 @@ abstract class InfoTest extends AppTest {
 
 	/** Presses and releases a row. */
 	static void press(Activity screen, int id) {
-		View row = screen.findViewById(id);
-		long now = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(screen.findViewById(id));
 	}
 
 	/** Presses the dialog's yes button; the dialog hands the press on through the looper. */
 	static void yes(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> true);
-	}
-
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Builds the screen that the intent starts, as the system would. */

@@ -1,21 +1,14 @@
 package com.selroria.ipcall534.money;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
 import com.selroria.ipcall534.setting.UserSetting;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Account;
 
@@ -49,20 +42,6 @@ public abstract class MoneyTest extends AppTest {
 
 	/** Presses and releases a touch row, as a finger does. */
 	protected static void touch(Activity page, int id) {
-		View row = page.findViewById(id);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	/** The message of the latest dialog, or "". */
-	protected static String dialogMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/** The next screen the app started, or null. */
-	protected static Intent started() {
-		Application app = RuntimeEnvironment.getApplication();
-		return shadowOf(app).getNextStartedActivity();
+		touch(page.findViewById(id));
 	}
 }

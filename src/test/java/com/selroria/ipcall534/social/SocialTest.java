@@ -13,9 +13,7 @@ import com.selroria.ipcall534.host.AppTest;
 import com.selroria.ipcall534.host.Contacts;
 import com.selroria.ipcall534.setting.UserSetting;
 
-
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Account;
 
@@ -45,7 +43,7 @@ public abstract class SocialTest extends AppTest {
 	/** The next screen the app started that is a cls, once it has started one. */
 	static Intent awaitStarted(Class<?> cls) {
 		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+		await(() -> (started[0] = started()) != null
 				&& started[0].getComponent().getClassName().equals(cls.getName()));
 		return started[0];
 	}
