@@ -1,24 +1,17 @@
 package com.selroria.ipcall534.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.selroria.ipcall534.R;
 
 /**
  * The charge explanation, opened from the "more" tab.
  */
-public class ChargeDeclareActivity extends StatisticsActivity {
+public class ChargeDeclareActivity extends InfoPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.charge_declare_activity);
-		findViewById(R.id.charge_declare_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		showInfoPage(R.string.charge_declare_title, getText(R.string.charge_declare_text));
 	}
 }

@@ -1,27 +1,17 @@
 package com.selroria.ipcall534.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import com.selroria.ipcall534.R;
 
 /**
  * How to give feedback: a text page with a back button.
  */
-public class FeedBackActivity extends StatisticsActivity {
+public class FeedBackActivity extends InfoPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.info_page);
-		((TextView) findViewById(R.id.info_page_title)).setText(R.string.feed_back_title);
-		((TextView) findViewById(R.id.info_page_text)).setText(R.string.feed_back_text);
-		findViewById(R.id.info_page_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		showInfoPage(R.string.feed_back_title, getText(R.string.feed_back_text));
 	}
 }

@@ -60,12 +60,7 @@ public class VipDeclareActivity extends StatisticsActivity {
 	 * VIP values 1 to 3 are the levels, -1 to -3 the same levels expired; anything else is none.
 	 */
 	void showLevel() {
-		int level = 0;
-		try {
-			level = Integer.parseInt(UserSetting.getVipValue());
-		} catch (NumberFormatException e) {
-			level = 0;
-		}
+		int level = Strings.parseInt(UserSetting.getVipValue(), 0);
 		TextView text = (TextView) findViewById(R.id.vip_declare_level);
 		if (level > 0 && level <= 3) {
 			text.setText(getString(R.string.vip_declare_level, level));

@@ -15,9 +15,11 @@ import com.selroria.ipcall534.util.Exceptions;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Contact photos by contact id. A photo not yet cached is read on a background thread; the
+ * Contact photos by contact id. A photo not yet cached is read on the background thread; the
  * listener hears of each photo that loads, on that thread.
  */
 public class PhotoCacher {
@@ -31,6 +33,8 @@ public class PhotoCacher {
 	private final Context ctx;
 	private final Map<Long, Bitmap> photos = new HashMap<Long, Bitmap>();
 	private volatile Listener listener;
+	/** One background thread reads the photos, one after another. */
+	private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
 	private PhotoCacher(Context ctx) {
 		this.ctx = ctx;
@@ -62,7 +66,7 @@ public class PhotoCacher {
 			// A null entry marks the photo as requested, so it is read only once.
 			photos.put(id, null);
 		}
-		new Thread(new Runnable() {
+		loader.execute(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bmp = load(id);
@@ -77,7 +81,7 @@ public class PhotoCacher {
 					l.onImageLoad(id, bmp);
 				}
 			}
-		}, "PhotoCacher").start();
+		});
 		return null;
 	}
 

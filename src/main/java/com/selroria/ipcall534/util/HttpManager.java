@@ -1,9 +1,9 @@
 package com.selroria.ipcall534.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Proxy;
+
+import com.selroria.ipcall534.main.Runtimes;
 
 public final class HttpManager {
 
@@ -16,7 +16,7 @@ public final class HttpManager {
 	 */
 	public static String getSystemProxy(Context ctx) {
 		final String host = Proxy.getDefaultHost();
-		if (host == null || isWifiOn(ctx)) {
+		if (host == null || Runtimes.getNetWorkState() == Runtimes.NET_WIFI) {
 			return null;
 		}
 		int port = Proxy.getDefaultPort();
@@ -24,14 +24,5 @@ public final class HttpManager {
 			port = 80;
 		}
 		return host + ":" + port;
-	}
-
-	static boolean isWifiOn(Context ctx) {
-		final ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (conMan == null) {
-			return false;
-		}
-		final NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifi != null && wifi.isConnectedOrConnecting();
 	}
 }
