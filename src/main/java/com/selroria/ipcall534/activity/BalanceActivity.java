@@ -100,9 +100,7 @@ private void startBalanceTask() {
 
 	@Override
 	public void onException(Exception e) {
-	    if (!isFinishing()) {
-		AlertDialogUtils.mAlertDialog(BalanceActivity.this, R.string.exception, R.string.net_exception);
-	    }
+	    showNetException();
 	}
 
 	@Override
@@ -127,11 +125,15 @@ private void startGiftTask(String id) {
 
 	@Override
 	public void onException(Exception e) {
-	    if (!isFinishing()) {
-		AlertDialogUtils.mAlertDialog(BalanceActivity.this, R.string.exception, R.string.net_exception);
-	    }
+	    showNetException();
 	}
     });
+}
+
+private void showNetException() {
+    if (!isFinishing()) {
+	AlertDialogUtils.mAlertDialog(this, R.string.exception, R.string.net_exception);
+    }
 }
 
 private void cancelTask() {

@@ -46,7 +46,6 @@ import com.selroria.ipcall534.util.LogUtil;
 import com.selroria.ipcall534.util.PixelUtil;
 import com.selroria.ipcall534.util.Strings;
 import com.selroria.ipcall534.vo.Sms;
-import com.selroria.ipcall534.vo.SmsPeople;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -754,13 +753,9 @@ public class FriendContactActivity extends ExitHintActivity {
 		if (requestCode != PICK_GROUPCALL || resultCode != 1 || data == null) {
 			return;
 		}
-		SmsPeople[] people = ((Sms) data.getSerializableExtra("INTENT_DATA_SMS")).getSmsPeople();
-		if (people.length == 0) {
+		String[] called = ((Sms) data.getSerializableExtra("INTENT_DATA_SMS")).getNums();
+		if (called.length == 0) {
 			return;
-		}
-		String[] called = new String[people.length];
-		for (int i = 0; i < people.length; i++) {
-			called[i] = people[i].getNum();
 		}
 		new GroupCallTask(this).execute(UserSetting.getCaller(), called, new GroupCallTask.Listener() {
 			@Override

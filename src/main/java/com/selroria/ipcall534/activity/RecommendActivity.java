@@ -75,11 +75,7 @@ public class RecommendActivity extends StatisticsActivity {
 		if (mRecommendTask != null && mRecommendTask.isRunning()) {
 			return;
 		}
-		String[] nums = new String[people.length];
-		for (int i = 0; i < people.length; i++) {
-			nums[i] = people[i].getNum();
-		}
-		mRecommendTask = new RecommendTask(this).execute(nums, new RecommendTask.Listener() {
+		mRecommendTask = new RecommendTask(this).execute(mSms.getNums(), new RecommendTask.Listener() {
 			@Override
 			public void onSuccess() {
 				ToastUtils.showShort(getApplicationContext(), R.string.recommend_success);

@@ -26,6 +26,15 @@ public class Sms implements Db.DbEntity, Serializable {
 		this.smsPeople = smsPeople;
 	}
 
+	/** The receivers' numbers, in order. */
+	public String[] getNums() {
+		String[] nums = new String[smsPeople.length];
+		for (int i = 0; i < smsPeople.length; i++) {
+			nums[i] = smsPeople[i].getNum();
+		}
+		return nums;
+	}
+
 	/**
 	 * The receivers as one text, "name<num>" joined by commas, kept with the row.
 	 */
