@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.selroria.ipcall534.main.BuildConfig;
 import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.setting.AppSetting;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,7 +49,14 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// The app's tasks outlive the test (GetNumTask polls for up to 28 s): they end on this test's server,
+		// so that none of them writes into the next test's settings.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 		server.stop();
 	}
 
@@ -60,7 +69,7 @@ public abstract class AppTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out");
+				fail("timed out; latest dialog: " + dialogMessage());
 			}
 			try {
 				Thread.sleep(10);
