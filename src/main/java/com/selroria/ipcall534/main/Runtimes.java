@@ -52,8 +52,7 @@ public class Runtimes {
 	public static String getLocalMacAddress() {
 		try {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			String mac = wifi.getConnectionInfo().getMacAddress();
-			return mac == null ? "" : mac;
+			return orEmpty(wifi.getConnectionInfo().getMacAddress());
 		} catch (RuntimeException e) {
 			Exceptions.ignore(e);
 			return "";

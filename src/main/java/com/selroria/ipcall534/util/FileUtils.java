@@ -22,16 +22,20 @@ public final class FileUtils {
 	public static String readFileToString(File file) throws IOException {
 		final InputStream in = new FileInputStream(file);
 		try {
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray());
+			return new String(readBytes(in));
 		} finally {
 			in.close();
 		}
+	}
+
+	static byte[] readBytes(InputStream in) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	public static void writeStringToFile(File file, String text) throws IOException {

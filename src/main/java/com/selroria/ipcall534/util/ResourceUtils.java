@@ -2,7 +2,6 @@ package com.selroria.ipcall534.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,13 +16,7 @@ public class ResourceUtils {
 	public String getStringFromRawResource(int rawId) {
 		InputStream in = mContext.getResources().openRawResource(rawId);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toString("UTF-8");
+			return new String(FileUtils.readBytes(in), "UTF-8");
 		} catch (IOException e) {
 			Exceptions.ignore(e);
 			return "";
