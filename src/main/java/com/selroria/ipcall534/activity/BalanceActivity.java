@@ -100,7 +100,7 @@ private void startBalanceTask() {
 
 	@Override
 	public void onException(Exception e) {
-	    showNetException();
+	    AlertDialogUtils.showNetException(BalanceActivity.this);
 	}
 
 	@Override
@@ -125,15 +125,9 @@ private void startGiftTask(String id) {
 
 	@Override
 	public void onException(Exception e) {
-	    showNetException();
+	    AlertDialogUtils.showNetException(BalanceActivity.this);
 	}
     });
-}
-
-private void showNetException() {
-    if (!isFinishing()) {
-	AlertDialogUtils.mAlertDialog(this, R.string.exception, R.string.net_exception);
-    }
 }
 
 private void cancelTask() {

@@ -84,9 +84,7 @@ private void startChargeTask(String num, String pwd, String notify) {
 
 	@Override
 	public void onException(Exception e) {
-	    if (!isFinishing()) {
-		AlertDialogUtils.mAlertDialog(ChargeEntryActivity.this, R.string.exception, R.string.net_exception);
-	    }
+	    AlertDialogUtils.showNetException(ChargeEntryActivity.this);
 	}
 
 	@Override

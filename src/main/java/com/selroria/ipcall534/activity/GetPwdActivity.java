@@ -56,9 +56,7 @@ public class GetPwdActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception ex) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(GetPwdActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(GetPwdActivity.this);
 			}
 
 			@Override

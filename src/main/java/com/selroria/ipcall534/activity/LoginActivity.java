@@ -78,9 +78,7 @@ public class LoginActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception e) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(LoginActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(LoginActivity.this);
 			}
 		});
 		mLoginTask.showProcess();

@@ -84,9 +84,7 @@ public class RecommendActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception e) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(RecommendActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(RecommendActivity.this);
 			}
 
 			@Override

@@ -71,9 +71,7 @@ public class RegisterManuActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception e) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(RegisterManuActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(RegisterManuActivity.this);
 			}
 
 			@Override

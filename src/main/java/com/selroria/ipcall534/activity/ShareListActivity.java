@@ -48,9 +48,7 @@ public class ShareListActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception e) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(ShareListActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(ShareListActivity.this);
 			}
 
 			@Override

@@ -106,9 +106,7 @@ public class SmsSendActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception e) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(SmsSendActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(SmsSendActivity.this);
 			}
 
 			@Override

@@ -87,9 +87,7 @@ public class VipDeclareActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception e) {
-				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(VipDeclareActivity.this, R.string.exception, R.string.net_exception);
-				}
+				AlertDialogUtils.showNetException(VipDeclareActivity.this);
 			}
 
 			@Override
