@@ -83,7 +83,7 @@ public class DownLoadResourceTask extends UserTask<Void, String, Void> {
 	 * Uses external storage plus FileDIR when it is mounted and writable, and otherwise the app's
 	 * internal files directory.
 	 */
-	private static String getResoursePath(Context context) {
+	static String getResoursePath(Context context) {
 		String SDcardPath = SDcardPath();
 		if (SDcardPath != null) {
 			return SDcardPath + File.separator + FileDIR;

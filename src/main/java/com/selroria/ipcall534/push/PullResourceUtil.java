@@ -45,8 +45,7 @@ public class PullResourceUtil {
 	}
 
 	private String filePath(Context context, PullMessage msg) {
-		return new DownLoadResourceTask(context, msg.getBody(), msg.getPos())
-				.getResourseFilePath(context, msg.getPos());
+		return DownLoadResourceTask.getResoursePath(context) + File.separator + msg.getPos();
 	}
 
 	/**
