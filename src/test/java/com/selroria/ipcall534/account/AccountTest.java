@@ -1,11 +1,9 @@
 package com.selroria.ipcall534.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,13 +18,6 @@ abstract class AccountTest extends AppTest {
 	static MainActivity main() {
 		skipGuide();
 		return launch(MainActivity.class, null).get();
-	}
-
-	/** The screen the app started last, built as the system would. */
-	static <T extends Activity> T next(Class<T> cls) {
-		Intent intent = started();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return launch(cls, intent).get();
 	}
 
 	static void type(Activity screen, int id, String text) {

@@ -12,7 +12,6 @@ import com.selroria.ipcall534.activity.LoginActivity;
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.activity.RegistedGuideActivity;
 import com.selroria.ipcall534.activity.RegisterManuActivity;
-import com.selroria.ipcall534.activity.SettingActivity;
 import com.selroria.ipcall534.setting.AppSetting;
 import com.selroria.ipcall534.setting.UserSetting;
 
@@ -40,7 +39,7 @@ public class LoginTest extends AccountTest {
 		server.addAccount("20001", "123456", "13900001111").sipId = "sip20001";
 		ActivityController<MainActivity> main = prompted();
 		press(AlertDialog.BUTTON_POSITIVE);
-		LoginActivity login = next(LoginActivity.class);
+		LoginActivity login = startedScreen(LoginActivity.class);
 		type(login, R.id.login_account_input, "13900001111");
 		type(login, R.id.login_pwd_input, "123456");
 		click(login, R.id.login_btn_ok);
@@ -58,7 +57,7 @@ public class LoginTest extends AccountTest {
 	public void manualRegistrationStoresAccountAndShowsNewUserGuide() {
 		ActivityController<MainActivity> main = prompted();
 		press(AlertDialog.BUTTON_NEGATIVE);
-		RegisterManuActivity reg = next(RegisterManuActivity.class);
+		RegisterManuActivity reg = startedScreen(RegisterManuActivity.class);
 		type(reg, R.id.register_manu_number_input, "13800001234");
 		click(reg, R.id.register_manu_btn_ok);
 		await(reg::isFinishing);
@@ -66,19 +65,17 @@ public class LoginTest extends AccountTest {
 		assertEquals("13800001234", a.number);
 		assertEquals(a.pwd, UserSetting.getPwd());
 		main.pause().resume();
-		next(RegistedGuideActivity.class);
+		startedScreen(RegistedGuideActivity.class);
 	}
 
 	@Test
 	public void wrongPasswordShowsServersReasonAndKeepsAccount() {
-		server.addAccount("20001", "123456", "");
+		signIn("20001", "123456", "");
 		server.addAccount("20002", "222222", "");
-		UserSetting.putUid("20001");
-		UserSetting.putPwd("123456");
 		MainActivity main = main();
 		main.getTabHost().setCurrentTab(3);
 		click(main.getCurrentActivity(), R.id.setting_account_btn);
-		LoginActivity login = next(LoginActivity.class);
+		LoginActivity login = startedScreen(LoginActivity.class);
 		type(login, R.id.login_account_input, "20002");
 		type(login, R.id.login_pwd_input, "123456");
 		click(login, R.id.login_btn_ok);

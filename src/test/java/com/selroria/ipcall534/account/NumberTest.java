@@ -1,7 +1,6 @@
 package com.selroria.ipcall534.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,9 +30,7 @@ public class NumberTest extends AccountTest {
 
 	@Before
 	public void signIn() {
-		account = server.addAccount("20001", "123456", "");
-		UserSetting.putUid("20001");
-		UserSetting.putPwd("123456");
+		account = signIn("20001", "123456", "");
 	}
 
 	void showMoreTab() {
@@ -70,7 +67,7 @@ public class NumberTest extends AccountTest {
 		UserSetting.putVipValue("2");
 		showMoreTab();
 		more.findViewById(R.id.setting_account_ID_layout).performClick();
-		VipDeclareActivity vip = next(VipDeclareActivity.class);
+		VipDeclareActivity vip = startedScreen(VipDeclareActivity.class);
 		assertEquals(vip.getString(R.string.vip_declare_level, 2), text(vip, R.id.vip_declare_level));
 		await(() -> text(vip, R.id.vip_declare_family_1).equals("13700000001"));
 		type(vip, R.id.vip_declare_family_2, "13700000002");

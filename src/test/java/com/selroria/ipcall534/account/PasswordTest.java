@@ -22,15 +22,13 @@ public class PasswordTest extends AccountTest {
 
 	@Before
 	public void signIn() {
-		account = server.addAccount("20001", "123456", "13900001111");
-		UserSetting.putUid("20001");
-		UserSetting.putPwd("123456");
+		account = signIn("20001", "123456", "13900001111");
 	}
 
 	static ModifyPwdActivity modifyScreen() {
 		ApplicationActivity app = launch(ApplicationActivity.class, null).get();
 		touch(app.findViewById(R.id.setting_modify_password_layout));
-		return next(ModifyPwdActivity.class);
+		return startedScreen(ModifyPwdActivity.class);
 	}
 
 	static void modify(ModifyPwdActivity m, String old, String pwd, String again) {
@@ -44,7 +42,7 @@ public class PasswordTest extends AccountTest {
 	public void lostPasswordIsSentBySms() throws Exception {
 		ApplicationActivity app = launch(ApplicationActivity.class, null).get();
 		touch(app.findViewById(R.id.setting_getback_password_layout));
-		GetPwdActivity get = next(GetPwdActivity.class);
+		GetPwdActivity get = startedScreen(GetPwdActivity.class);
 		type(get, R.id.get_pwd_number_input, "13900001111");
 		click(get, R.id.get_pwd_btn_ok);
 		String sent = get.getString(R.string.get_pwd_sent, "13900001111");

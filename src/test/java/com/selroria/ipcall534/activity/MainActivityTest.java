@@ -20,7 +20,6 @@ import com.selroria.ipcall534.host.AppTest;
 import com.selroria.ipcall534.host.Contacts;
 import com.selroria.ipcall534.setting.UserSetting;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +30,7 @@ public class MainActivityTest extends AppTest {
 	}
 
 	MainActivity startWithAccount(Intent intent) {
-		server.addAccount("10001", "pw", "13700000000");
-		UserSetting.putUid("10001");
-		UserSetting.putPwd("pw");
+		signIn("10001", "pw", "13700000000");
 		skipGuide();
 		return start(intent);
 	}
@@ -90,7 +87,7 @@ public class MainActivityTest extends AppTest {
 		for (int tab = 1; tab <= 3; tab++) {
 			main.getTabWidget().getChildAt(tab).performClick();
 			assertEquals(pages[tab - 1], main.getCurrentActivity().getClass());
-			assertTrue(visibleText(main.getCurrentActivity().getWindow().getDecorView()).contains(shown[tab - 1]));
+			assertTrue(shown(main.getCurrentActivity()).contains(shown[tab - 1]));
 		}
 	}
 

@@ -2,24 +2,19 @@ package com.selroria.ipcall534.call;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
-import com.selroria.ipcall534.setting.UserSetting;
 import com.selroria.ipcall534.sip.SQTSipManger;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import server.Account;
 
@@ -31,40 +26,20 @@ public abstract class CallTest extends AppTest {
 	@Before
 	public void signIn() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field sip = SQTSipManger.class.getDeclaredField("sqtsipmanger");
-		sip.setAccessible(true);
-		sip.set(null, null);
+		set(SQTSipManger.class, "sqtsipmanger", null);
 		MainActivity.SIPState = MainActivity.SIPFAILED;
-		account = server.addAccount("20001", "pw1234", "13900000001");
+		account = signIn("20001", "pw1234", "13900000001");
 		account.base = new BigDecimal("5");
 		account.sipUrl = "127.0.0.1:5060";
-		UserSetting.putUid("20001");
-		UserSetting.putPwd("pw1234");
 		skipGuide();
-	}
-
-	/** null for no network, else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
-	protected void network(Integer type) {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type == null ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-						NetworkInfo.State.CONNECTED));
 	}
 
 	protected MainActivity startApp() {
 		return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
 	}
 
-	/** The next screen started of the given class, launched as Android would. */
-	protected <T extends Activity> T next(Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started;
-		do {
-			started = started();
-		} while (started != null && !cls.getName().equals(started.getComponent().getClassName()));
-		return started == null ? null : launch(cls, started).get();
-	}
-
-	protected static String shown(Activity activity) {
-		return visibleText(activity.getWindow().getDecorView());
+	/** The call log rows the app wrote. */
+	static List<ShadowContentResolver.InsertStatement> callLog() {
+		return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
 	}
 }

@@ -25,13 +25,10 @@ import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.setting.UserSetting;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class OutgoingCallTest extends CallTest {
@@ -107,7 +104,7 @@ public class OutgoingCallTest extends CallTest {
 		next(SipCallScreenActivity.class);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("余额不足，请充值", shadowOf(offer).getMessage().toString());
+		assertEquals("余额不足，请充值", dialogMessage());
 		assertEquals("转为回拨", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		account.base = new BigDecimal("5");
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -124,7 +121,7 @@ public class OutgoingCallTest extends CallTest {
 		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.net_exception), shadowOf(dialog).getMessage().toString());
+		assertEquals(app.getString(R.string.net_exception), dialogMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(screen::isFinishing);
 
@@ -132,11 +129,7 @@ public class OutgoingCallTest extends CallTest {
 		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
 		next(SipCallScreenActivity.class);
 		assertEquals(app.getString(R.string.net_exception),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	static List<ShadowContentResolver.InsertStatement> callLog() {
-		return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
+				dialogMessage());
 	}
 
 }

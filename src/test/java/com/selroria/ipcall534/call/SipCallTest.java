@@ -53,7 +53,7 @@ public class SipCallTest extends CallTest {
 
 		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "8001");
 		await(screen::isFinishing);
-		ContentValues log = OutgoingCallTest.callLog().get(0).getContentValues();
+		ContentValues log = callLog().get(0).getContentValues();
 		assertEquals("10086|2", log.get(CallLog.Calls.NUMBER) + "|" + log.get(CallLog.Calls.TYPE));
 	}
 
@@ -69,14 +69,14 @@ public class SipCallTest extends CallTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.sipcall_onlyend).getVisibility());
 		screen.findViewById(R.id.sipcall_onlyend).performClick();
 		await(screen::isFinishing);
-		ContentValues log = OutgoingCallTest.callLog().get(0).getContentValues();
+		ContentValues log = callLog().get(0).getContentValues();
 		assertEquals("8613800138000|1", log.get(CallLog.Calls.NUMBER) + "|" + log.get(CallLog.Calls.TYPE));
 
 		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "13700000002");
 		SipCallScreenActivity second = next(SipCallScreenActivity.class);
 		second.findViewById(R.id.refuse_sipcall).performClick();
 		await(second::isFinishing);
-		assertEquals(2, OutgoingCallTest.callLog().size());
+		assertEquals(2, callLog().size());
 	}
 
 	/** The app registers SIP at start, as in net mode on wifi. */

@@ -13,7 +13,6 @@ import com.selroria.ipcall534.push.PullTask;
 import com.selroria.ipcall534.setting.MsgSetting;
 import com.selroria.ipcall534.vo.Msg;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,9 +26,7 @@ public class DbTest extends AppTest {
 	@Before
 	public void newProcess() throws Exception {
 		// Each test is a new start of the app: DbPullMessage's singleton would keep the last test's database.
-		Field dbpull = DbPullMessage.class.getDeclaredField("dbpull");
-		dbpull.setAccessible(true);
-		dbpull.set(null, null);
+		set(DbPullMessage.class, "dbpull", null);
 	}
 
 	/** One request to the server (a pull, as the app sends at start); its answer is handled as the app does. */

@@ -1,11 +1,14 @@
 package com.selroria.ipcall534.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -17,7 +20,9 @@ import android.widget.TextView;
 import com.selroria.ipcall534.main.BuildConfig;
 import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.setting.AppSetting;
+import com.selroria.ipcall534.setting.UserSetting;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import server.Account;
 import server.AccountServer;
 
 /**
@@ -79,6 +86,29 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A signed-in account on the stand-in server: the app keeps its uid and password. */
+	protected Account signIn(String uid, String pwd, String number) {
+		Account account = server.addAccount(uid, pwd, number);
+		UserSetting.putUid(uid);
+		UserSetting.putPwd(pwd);
+		return account;
+	}
+
+	/** null for no network, else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+	public static void network(Integer type) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(type == null ? null
+						: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+								NetworkInfo.State.CONNECTED));
+	}
+
+	/** Sets a static field, as a new process of the app would find it. */
+	public static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** Marks the guide as seen, so MainActivity starts on its tabs. */
 	public static void skipGuide() {
 		AppSetting.putAppVer(BuildConfig.getAppVer());
@@ -95,15 +125,42 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses and releases a touch row of a screen. */
+	public static void touch(Activity screen, int id) {
+		touch(screen.findViewById(id));
+	}
+
 	/** The next screen the app started, or null. */
 	public static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The screen the app started last, which must be of this class, built as the system would. */
+	public static <T extends Activity> T startedScreen(Class<T> cls) {
+		Intent intent = started();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return launch(cls, intent).get();
+	}
+
+	/** The next screen started of the given class (others started before it are passed over), or null. */
+	public static <T extends Activity> T next(Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		do {
+			started = started();
+		} while (started != null && !cls.getName().equals(started.getComponent().getClassName()));
+		return started == null ? null : launch(cls, started).get();
 	}
 
 	/** The message of the latest dialog, or "". */
 	public static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The texts shown on a screen. */
+	public static String shown(Activity activity) {
+		return visibleText(activity.getWindow().getDecorView());
 	}
 
 	/** The texts of the shown TextViews (buttons too) under a view, one per line. */

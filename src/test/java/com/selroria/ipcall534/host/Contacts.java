@@ -11,7 +11,6 @@ import com.selroria.ipcall534.contact.ContactLoader;
 import com.selroria.ipcall534.contact.PhotoCacher;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,9 +26,7 @@ public class Contacts extends ContentProvider {
 	/** An empty provider in place, and the app's contact loader and photo cache started afresh. */
 	public static void install() throws Exception {
 		for (Class<?> c : new Class<?>[] { ContactLoader.class, PhotoCacher.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+			AppTest.set(c, "instance", null);
 		}
 		rows.clear();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");

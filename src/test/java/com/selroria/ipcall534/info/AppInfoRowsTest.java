@@ -32,11 +32,9 @@ public class AppInfoRowsTest extends InfoTest {
 
 	/** The row opens the screen, which shows its texts and closes on back. */
 	static void opens(ApplicationActivity app, int row, Class<? extends Activity> cls, String... texts) {
-		press(app, row);
-		Intent intent = started();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		Activity screen = open(cls, intent);
-		String shown = visibleText(screen.getWindow().getDecorView());
+		touch(app, row);
+		Activity screen = startedScreen(cls);
+		String shown = shown(screen);
 		for (String text : texts) {
 			assertTrue(shown, shown.contains(text));
 		}
@@ -48,10 +46,10 @@ public class AppInfoRowsTest extends InfoTest {
 	public void serviceCallAndInformationScreens() {
 		MainActivity main = moreTab();
 		main.getCurrentActivity().findViewById(R.id.setting_more).performClick();
-		ApplicationActivity app = open(ApplicationActivity.class, started());
+		ApplicationActivity app = startedScreen(ApplicationActivity.class);
 
 		AppSetting.putServiceCall("4006001234");
-		press(app, R.id.setting_consulting_service_layout);
+		touch(app, R.id.setting_consulting_service_layout);
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4006001234", call.getDataString());
@@ -72,22 +70,20 @@ public class AppInfoRowsTest extends InfoTest {
 		int[] urls = { R.string.app_store_url, R.string.app_buy_url, R.string.app_game_url, R.string.app_read_url,
 				R.string.app_stars_url };
 		for (int i = 0; i < rows.length; i++) {
-			press(app, rows[i]);
-			Intent intent = started();
-			assertEquals(AppStoreActivity.class.getName(), intent.getComponent().getClassName());
-			AppStoreActivity store = open(AppStoreActivity.class, intent);
+			touch(app, rows[i]);
+			AppStoreActivity store = startedScreen(AppStoreActivity.class);
 			WebView web = (WebView) store.findViewById(R.id.app_store_webview);
 			assertEquals(app.getString(urls[i]) + "10001", shadowOf(web).getLastLoadedUrl());
 		}
 
-		press(app, R.id.app_ps_layout);
+		touch(app, R.id.app_ps_layout);
 		Intent ps = started();
 		assertEquals(Intent.ACTION_VIEW, ps.getAction());
 		assertEquals(app.getString(R.string.app_ps_url) + "10001", ps.getDataString());
 
 		View tip = app.findViewById(R.id.app_hot_umeng_new);
 		assertEquals(View.VISIBLE, tip.getVisibility());
-		press(app, R.id.app_hot_umeng_layout);
+		touch(app, R.id.app_hot_umeng_layout);
 		assertEquals(View.GONE, tip.getVisibility());
 		assertFalse(MsgSetting.isNewUmeng());
 	}

@@ -33,8 +33,8 @@ public class GuideAndLogTest extends InfoTest {
 	@Test
 	public void newerGuideFromTheMoreTabAndAfterRegistering() {
 		MainActivity main = moreTab();
-		press(main.getCurrentActivity(), R.id.setting_newer_guide_layout);
-		NewerGuideActivity guide = open(NewerGuideActivity.class, started());
+		touch(main.getCurrentActivity(), R.id.setting_newer_guide_layout);
+		NewerGuideActivity guide = startedScreen(NewerGuideActivity.class);
 		View page = guide.getWindow().getDecorView();
 		assertTrue(visibleText(page).contains("新手指引"));
 		assertEquals(4, pictures(page));
@@ -51,6 +51,6 @@ public class GuideAndLogTest extends InfoTest {
 	public void logScreenShowsWhatLogUtilKept() {
 		LogUtil.out("呼叫 13800138000 已接通");
 		LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
-		assertTrue(visibleText(log.getWindow().getDecorView()).contains("呼叫 13800138000 已接通"));
+		assertTrue(shown(log).contains("呼叫 13800138000 已接通"));
 	}
 }

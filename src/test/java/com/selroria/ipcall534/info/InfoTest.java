@@ -1,8 +1,6 @@
 package com.selroria.ipcall534.info;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
@@ -21,19 +19,9 @@ abstract class InfoTest extends AppTest {
 		return main;
 	}
 
-	/** Presses and releases a row. */
-	static void press(Activity screen, int id) {
-		touch(screen.findViewById(id));
-	}
-
 	/** Presses the dialog's yes button; the dialog hands the press on through the looper. */
 	static void yes(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> true);
-	}
-
-	/** Builds the screen that the intent starts, as the system would. */
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 }

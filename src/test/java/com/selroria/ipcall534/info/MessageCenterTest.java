@@ -32,8 +32,8 @@ public class MessageCenterTest extends InfoTest {
 		View more = main.getCurrentActivity().getWindow().getDecorView();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.setting_new_msg_remind).getVisibility());
 
-		press(main.getCurrentActivity(), R.id.setting_message_center_layout);
-		MessageCenterActivity centre = open(MessageCenterActivity.class, started());
+		touch(main.getCurrentActivity(), R.id.setting_message_center_layout);
+		MessageCenterActivity centre = startedScreen(MessageCenterActivity.class);
 		ListView list = (ListView) centre.findViewById(R.id.msglistView);
 		await(() -> list.getChildCount() == 1);
 		assertTrue(visibleText(list).contains("话费优惠"));
@@ -51,6 +51,6 @@ public class MessageCenterTest extends InfoTest {
 		yes(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(new DbMsg(centre).getAll().isEmpty());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.msg_empty_text).getVisibility());
-		assertTrue(visibleText(centre.getWindow().getDecorView()).contains("暂无消息"));
+		assertTrue(shown(centre).contains("暂无消息"));
 	}
 }

@@ -29,7 +29,7 @@ public class UpdateCheckTest extends InfoTest {
 
 	/** Presses the update row and waits for the answer's dialog. */
 	AlertDialog check() {
-		press(app, R.id.setting_check_update_layout);
+		touch(app, R.id.setting_check_update_layout);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof BaseDialog);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

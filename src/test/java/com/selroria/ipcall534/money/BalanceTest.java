@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -36,16 +35,14 @@ public class BalanceTest extends MoneyTest {
 		account.packages.add(new Account.GiftPackage("p1", "新手礼包", "5", soon));
 
 		touch(tab(3), R.id.setting_total_amount_layout);
-		Intent intent = started();
-		assertEquals(BalanceActivity.class.getName(), intent.getComponent().getClassName());
-		Activity balance = launch(BalanceActivity.class, intent).get();
+		Activity balance = startedScreen(BalanceActivity.class);
 		LinearLayout packages = balance.findViewById(R.id.balance_packages);
 		await(() -> packages.getChildCount() == 1);
-		String shown = visibleText(balance.getWindow().getDecorView());
+		String shown = shown(balance);
 		assertTrue(shown, shown.contains("基础账户：12.50元") && shown.contains("赠送账户：0.00元") && shown.contains("积分：40"));
 
 		((Button) packages.getChildAt(0)).performClick();
-		await(() -> visibleText(balance.getWindow().getDecorView()).contains("赠送账户：5.00元"));
+		await(() -> shown(balance).contains("赠送账户：5.00元"));
 		assertTrue(account.packages.get(0).taken);
 		assertEquals(0, packages.getChildCount());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -51,7 +51,7 @@ public class ChargeTest extends MoneyTest {
 		login();
 		server.addCard("1111222233334444", "556677", "50");
 		Activity entry = mobileCardEntry();
-		assertTrue(visibleText(entry.getWindow().getDecorView()).contains("移动充值卡"));
+		assertTrue(shown(entry).contains("移动充值卡"));
 		((EditText) entry.findViewById(R.id.charge_entry_notify_num)).setText("13900000009");
 		fill(entry, "1111222233334444", "556677");
 		await(() -> dialogMessage().contains("充值成功50.00元"));
@@ -95,9 +95,7 @@ public class ChargeTest extends MoneyTest {
 		plugin.packageName = MobileSecurePayHelper.PLUGIN_PACKAGE;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
 		touch(charge, R.id.charge_alipay_layout);
-		Intent intent = started();
-		assertEquals(AlipyActivity.class.getName(), intent.getComponent().getClassName());
-		Activity alipay = launch(AlipyActivity.class, intent).get();
+		Activity alipay = startedScreen(AlipyActivity.class);
 		((EditText) alipay.findViewById(R.id.alipy_amount)).setText("100");
 		alipay.findViewById(R.id.alipy_pay).performClick();
 		assertEquals("支付未完成，账户没有充值。", dialogMessage());
@@ -130,9 +128,7 @@ public class ChargeTest extends MoneyTest {
 	@Test
 	public void chargeDeclareRowShowsTheExplanation() {
 		touch(tab(3), R.id.setting_charge_declare_layout);
-		Intent intent = started();
-		assertEquals(ChargeDeclareActivity.class.getName(), intent.getComponent().getClassName());
-		Activity declare = launch(ChargeDeclareActivity.class, intent).get();
-		assertTrue(visibleText(declare.getWindow().getDecorView()).contains("充值卡充值"));
+		Activity declare = startedScreen(ChargeDeclareActivity.class);
+		assertTrue(shown(declare).contains("充值卡充值"));
 	}
 }

@@ -66,7 +66,7 @@ public class LotteryTest extends MoneyTest {
 		lottery.findViewById(R.id.lottery_button_retry).performClick();
 		lottery.findViewById(R.id.lottery_image_egg).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("每次砸蛋将扣除10积分，确定要砸吗？", shadowOf(confirm).getMessage().toString());
+		assertEquals("每次砸蛋将扣除10积分，确定要砸吗？", dialogMessage());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		frames(() -> "15".equals(UserSetting.getmScore()));
 		assertEquals("恭喜您获得：\n5元话费", result(lottery));

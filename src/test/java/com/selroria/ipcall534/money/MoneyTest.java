@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
-import com.selroria.ipcall534.setting.UserSetting;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,9 +20,7 @@ public abstract class MoneyTest extends AppTest {
 	protected ActivityController<MainActivity> main;
 
 	protected void login() {
-		account = server.addAccount("20001", "123456", "13800000001");
-		UserSetting.putUid(account.uid);
-		UserSetting.putPwd(account.pwd);
+		account = signIn("20001", "123456", "13800000001");
 	}
 
 	/** Starts the app on tab N (0 dial, 1 contact, 2 charge, 3 more) and gives that tab page. */
@@ -38,10 +35,5 @@ public abstract class MoneyTest extends AppTest {
 	protected void startWithTab(int n) {
 		skipGuide();
 		main = launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tab=" + n)));
-	}
-
-	/** Presses and releases a touch row, as a finger does. */
-	protected static void touch(Activity page, int id) {
-		touch(page.findViewById(id));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,9 +29,7 @@ public class RedeemTest extends MoneyTest {
 	}
 
 	static Activity declare(String points) {
-		Intent intent = started();
-		assertEquals(RedeemDeclareActivity.class.getName(), intent.getComponent().getClassName());
-		Activity declare = launch(RedeemDeclareActivity.class, intent).get();
+		Activity declare = startedScreen(RedeemDeclareActivity.class);
 		((EditText) declare.findViewById(R.id.redeem_scroe_num)).setText(points);
 		declare.findViewById(R.id.redeem_declare_ok_btn).performClick();
 		return declare;

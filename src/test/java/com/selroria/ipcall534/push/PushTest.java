@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +58,7 @@ public class PushTest extends AppTest {
 	public void signIn() throws Exception {
 		forgetProcess();
 		app = RuntimeEnvironment.getApplication();
-		server.addAccount("10001", "pw", "13700000000");
-		UserSetting.putUid("10001");
-		UserSetting.putPwd("pw");
+		signIn("10001", "pw", "13700000000");
 		skipGuide();
 	}
 
@@ -84,12 +80,6 @@ public class PushTest extends AppTest {
 				}
 			}
 		}
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Pull content on the server: an item for a screen position, shown for an hour from now. */
@@ -143,9 +133,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void sipPushesRegisterForTheCallAndTellTheCallerItIsAnswered() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
 		UserSetting.putSipurl("localhost:5060");
 		UserSetting.putSipid("10001");
 		UserSetting.putSippwd("pw");
@@ -222,12 +210,8 @@ public class PushTest extends AppTest {
 		launch(MainActivity.class, null);
 		await(() -> handled("hang"));
 		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
-		Intent call;
-		do {
-			call = shadowOf(app).getNextStartedActivity();
-		} while (!SipCallScreenActivity.class.getName().equals(call.getComponent().getClassName()));
-		SipCallScreenActivity screen = launch(SipCallScreenActivity.class, call).get();
-		await(() -> visibleText(screen.getWindow().getDecorView()).contains("余额5.00元"));
+		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
+		await(() -> shown(screen).contains("余额5.00元"));
 		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "02000000000");
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "02000000000");

@@ -72,7 +72,7 @@ public class FriendContactTest extends SocialTest {
 		ContactDetailActivity detail = launch(ContactDetailActivity.class, new Intent().putExtra("id", 1L)
 				.putExtra("name", "张三").putExtra("numbers", new String[] { "13800000002", "02012345678" })
 				.putExtra("friend", true)).get();
-		String shown = visibleText(detail.getWindow().getDecorView());
+		String shown = shown(detail);
 		assertTrue(shown, shown.contains("张三\n" + detail.getString(R.string.contact_detail_friend) + "\n13800000002\n02012345678"));
 		((ListView) detail.findViewById(R.id.contact_detail_numbers)).performItemClick(null, 1, 1);
 		assertEquals("02012345678", awaitStarted(SipCallScreenActivity.class).getStringExtra(SipCallScreenActivity.CALLEDNUMBER));

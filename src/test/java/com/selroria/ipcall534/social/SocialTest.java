@@ -24,10 +24,8 @@ public abstract class SocialTest extends AppTest {
 	@Before
 	public void setUpSocial() throws Exception {
 		Contacts.install();
-		me = server.addAccount("10001", "111111", "13900000001");
+		me = signIn("10001", "111111", "13900000001");
 		me.base = new java.math.BigDecimal("10");
-		UserSetting.putUid("10001");
-		UserSetting.putPwd("111111");
 		UserSetting.putCaller("13900000001");
 		skipGuide();
 	}
