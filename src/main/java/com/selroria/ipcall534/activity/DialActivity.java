@@ -48,13 +48,7 @@ public class DialActivity extends ExitHintActivity implements View.OnClickListen
 			findViewById(id).setOnClickListener(this);
 		}
 		findViewById(R.id.dial_delete).setOnClickListener(this);
-		findViewById(R.id.dial_delete).setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				setNumber("");
-				return true;
-			}
-		});
+		findViewById(R.id.dial_group_call).setOnClickListener(this);
 		findViewById(R.id.dial_call).setOnClickListener(this);
 		mMatchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -86,6 +80,8 @@ public class DialActivity extends ExitHintActivity implements View.OnClickListen
 			}
 		} else if (v.getId() == R.id.dial_call) {
 			call(number);
+		} else if (v.getId() == R.id.dial_group_call) {
+			sendBroadcast(new Intent(MainActivity.CONTACT_SCREEN).putExtra("groupCall", true));
 		} else {
 			setNumber(number + ((TextView) v).getText());
 		}

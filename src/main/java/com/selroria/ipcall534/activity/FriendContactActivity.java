@@ -551,6 +551,9 @@ public class FriendContactActivity extends ExitHintActivity {
 								case POPUPNUMBERSLISTFORCALL_TYPE_MSG:
 									sms(name, numbers[which], cid); 
 									break;
+								case POPUPNUMBERSLISTFORCALL_TYPE_PHONE:
+									SipCallScreenActivity.showSipCallScreenActivity(getApplicationContext(), null, numbers[which], true);
+									break;
 								case POPUPNUMBERSLISTFORCALL_TYPE_RECOMMEND:
 									recommend(name, numbers[which], cid); 
 									break;
@@ -668,6 +671,12 @@ public class FriendContactActivity extends ExitHintActivity {
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.contact_item_img);
+				holder.icon.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showPopupWindow(v, (Integer) v.getTag());
+					}
+				});
 				holder.name = (TextView) convertView
 						.findViewById(R.id.contact_item_name);
 				holder.friendmark = (TextView) convertView
@@ -770,7 +779,7 @@ public class FriendContactActivity extends ExitHintActivity {
 
 			@Override
 			public void onException(Exception e) {
-				AlertDialogUtils.mAlertDialog(FriendContactActivity.this, R.string.exception, R.string.net_exception);
+				AlertDialogUtils.showNetException(FriendContactActivity.this);
 			}
 
 			@Override

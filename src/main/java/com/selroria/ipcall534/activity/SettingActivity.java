@@ -335,6 +335,7 @@ public class SettingActivity extends ExitHintActivity{
 	}
 	
 	void gotoManuReg(){
+		startActivity(new Intent(this, RegisterManuActivity.class));
 	}
 	
 	void uidItemInit() {

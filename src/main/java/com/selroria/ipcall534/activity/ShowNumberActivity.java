@@ -41,7 +41,7 @@ public class ShowNumberActivity extends StatisticsActivity {
 			@Override
 			public void onException(Exception ex) {
 				if (!isFinishing()) {
-					AlertDialogUtils.mAlertDialog(ShowNumberActivity.this, R.string.land_tip, R.string.net_exception);
+					AlertDialogUtils.showNetException(ShowNumberActivity.this);
 				}
 			}
 

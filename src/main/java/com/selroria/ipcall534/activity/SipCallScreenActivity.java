@@ -358,6 +358,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 					int errorCode, String errorMessage) {
 				MainActivity.SIPState = 1;
 				Log.i("see", "拨号界面登录失败");
+				mHandler.sendEmptyMessage(REGISTER_CANCEL);
 
 			}
 

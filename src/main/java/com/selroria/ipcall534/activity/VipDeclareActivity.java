@@ -76,6 +76,7 @@ public class VipDeclareActivity extends StatisticsActivity {
 		mVipNumTask = new VipNumTask(this).execute(nums, new VipNumTask.Listener() {
 			@Override
 			public void onSuccess(String[] numbers) {
+				showLevel();
 				for (int i = 0; i < FAMILY_IDS.length; i++) {
 					String num = numbers != null && i < numbers.length ? numbers[i] : "";
 					((TextView) findViewById(FAMILY_IDS[i])).setText(num);

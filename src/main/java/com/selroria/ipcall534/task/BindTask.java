@@ -59,6 +59,7 @@ public class BindTask {
 
             @Override
             public void onManuReg() {
+                dismissProgress();
                 mListener.onManuReg();
             }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selroria.ipcall534.R;
 import com.selroria.ipcall534.activity.MainActivity;
+import com.selroria.ipcall534.activity.RegisterManuActivity;
 import com.selroria.ipcall534.activity.VipDeclareActivity;
 import com.selroria.ipcall534.main.BuildConfig;
 import com.selroria.ipcall534.setting.UserSetting;
@@ -61,15 +62,25 @@ public class NumberTest extends AccountTest {
 	}
 
 	@Test
+	public void bindAnsweredManuOpensManualRegistration() {
+		server.manualBind = true;
+		showMoreTab();
+		touch(more.findViewById(R.id.setting_phone_number_layout));
+		press(AlertDialog.BUTTON_POSITIVE);
+		await(() -> next(RegisterManuActivity.class) != null);
+	}
+
+	@Test
 	public void uidRowShowsVipLevelAndKeepsFamilyNumbers() {
 		account.vip = "2";
 		account.family.add("13700000001");
-		UserSetting.putVipValue("2");
+		// the level the account signed in before this one left
+		UserSetting.putVipValue("1");
 		showMoreTab();
 		more.findViewById(R.id.setting_account_ID_layout).performClick();
 		VipDeclareActivity vip = startedScreen(VipDeclareActivity.class);
-		assertEquals(vip.getString(R.string.vip_declare_level, 2), text(vip, R.id.vip_declare_level));
 		await(() -> text(vip, R.id.vip_declare_family_1).equals("13700000001"));
+		assertEquals(vip.getString(R.string.vip_declare_level, 2), text(vip, R.id.vip_declare_level));
 		type(vip, R.id.vip_declare_family_2, "13700000002");
 		click(vip, R.id.vip_declare_btn_ok);
 		String saved = vip.getString(R.string.vip_declare_saved);

@@ -18,6 +18,7 @@ import com.selroria.ipcall534.sip.SQTSipManger;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SipCallTest extends CallTest {
 	static final String PROFILE = "sip:20001@127.0.0.1:5060";
@@ -38,6 +39,18 @@ public class SipCallTest extends CallTest {
 		assertEquals("wifi", server.calls.get(0).get("network"));
 		assertTrue(shown(screen).contains(app.getString(R.string.calling_wifi_to_net)));
 		assertEquals(MainActivity.SIPSUCCEED, MainActivity.SIPState);
+	}
+
+	/** The SIP server refuses the registration: the call screen says so and places the call by call-back. */
+	@Test
+	public void failedRegistrationFallsBackToCallBack() throws Exception {
+		// no port: the profile gets no domain, and the SIP server refuses it
+		account.sipUrl = "127.0.0.1";
+		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
+		next(SipCallScreenActivity.class);
+		await(() -> !server.calls.isEmpty());
+		assertTrue(ShadowToast.showedToast("网络直拨失败"));
+		assertEquals("back", server.calls.get(0).get("network"));
 	}
 
 	/** The app's own call comes back over SIP and is answered at once; a call from 8001 is the server's hang-up. */

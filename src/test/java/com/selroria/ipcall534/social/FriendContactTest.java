@@ -78,12 +78,20 @@ public class FriendContactTest extends SocialTest {
 		assertEquals("02012345678", awaitStarted(SipCallScreenActivity.class).getStringExtra(SipCallScreenActivity.CALLEDNUMBER));
 	}
 
-	/** The contact tab answers MainActivity's contact-screen broadcast with a group call. */
+	@Test
+	public void rowPopupCallsTheFriend() {
+		server.addAccount("10002", "222222", "13800000002");
+		contact(1, "张三", "13800000002", false);
+		rowPopup(0, R.id.contact_item_img_popup_phone);
+		assertEquals("13800000002", awaitStarted(SipCallScreenActivity.class).getStringExtra(SipCallScreenActivity.CALLEDNUMBER));
+	}
+
+	/** The dial tab's group-call button opens the contact tab's group-call pick. */
 	void groupCall(int... picked) {
 		contact(1, "张三", "13800000002", false);
 		contact(2, "李四", "13700000009", false);
 		MainActivity main = startMain();
-		main.sendBroadcast(new Intent(MainActivity.CONTACT_SCREEN));
+		main.getCurrentActivity().findViewById(R.id.dial_group_call).performClick();
 		Intent request = awaitStarted(RecommendListActivity.class);
 		deliver((FriendContactActivity) main.getCurrentActivity(), request, pick(request, picked));
 	}

@@ -73,10 +73,12 @@ public class SocialScreensTest extends SocialTest {
 		awaitStarted(RecommendActivity.class);
 	}
 
+	/** The contact tab's popup for the friend 张三: message. */
 	SmsSendActivity openSms() {
+		server.addAccount("10002", "222222", "13800000002");
 		contact(1, "张三", "13800000002", false);
 		contact(2, "李四", "13700000009", false);
-		SmsSendActivity.start(launch(Activity.class, new Intent()).get(), "张三", "13800000002", 1);
+		rowPopup(0, R.id.contact_item_img_popup_message);
 		return launch(SmsSendActivity.class, awaitStarted(SmsSendActivity.class)).get();
 	}
 

@@ -3,8 +3,10 @@ package com.selroria.ipcall534.social;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.selroria.ipcall534.R;
 import com.selroria.ipcall534.activity.MainActivity;
@@ -14,6 +16,9 @@ import com.selroria.ipcall534.host.Contacts;
 import com.selroria.ipcall534.setting.UserSetting;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Account;
 
@@ -36,6 +41,19 @@ public abstract class SocialTest extends AppTest {
 
 	static MainActivity startMain() {
 		return launch(MainActivity.class, new Intent()).get();
+	}
+
+	/** On the contact tab, taps the icon of a friend's row, then a button of its popup, then the friend's first number. */
+	static void rowPopup(int row, int button) {
+		MainActivity main = startMain();
+		main.getTabHost().setCurrentTab(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.contact_listView);
+		await(() -> list.getChildCount() > row);
+		list.getChildAt(row).findViewById(R.id.contact_item_img).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
 	/** The next screen the app started that is a cls, once it has started one. */
