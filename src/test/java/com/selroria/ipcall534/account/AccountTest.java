@@ -7,18 +7,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the account screens' tests share: the started app, the next screen, dialogs, taps. */
 abstract class AccountTest extends AppTest {
-
-	static MainActivity main() {
-		skipGuide();
-		return launch(MainActivity.class, null).get();
-	}
 
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);

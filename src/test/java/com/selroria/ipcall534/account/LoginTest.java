@@ -27,8 +27,7 @@ public class LoginTest extends AccountTest {
 	/** A phone the server won't register by itself: the register prompt's two ways. */
 	ActivityController<MainActivity> prompted() {
 		server.manualReg = true;
-		skipGuide();
-		ActivityController<MainActivity> main = launch(MainActivity.class, null);
+		ActivityController<MainActivity> main = startApp();
 		await(AppSetting::isManuReg);
 		assertEquals(main.get().getString(R.string.register_first_tip), dialogMessage());
 		return main;
@@ -72,7 +71,7 @@ public class LoginTest extends AccountTest {
 	public void wrongPasswordShowsServersReasonAndKeepsAccount() {
 		signIn("20001", "123456", "");
 		server.addAccount("20002", "222222", "");
-		MainActivity main = main();
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(3);
 		click(main.getCurrentActivity(), R.id.setting_account_btn);
 		LoginActivity login = startedScreen(LoginActivity.class);

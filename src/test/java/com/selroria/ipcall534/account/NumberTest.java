@@ -35,7 +35,7 @@ public class NumberTest extends AccountTest {
 	}
 
 	void showMoreTab() {
-		MainActivity main = main();
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(3);
 		more = main.getCurrentActivity();
 	}

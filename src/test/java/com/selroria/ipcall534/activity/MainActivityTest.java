@@ -3,7 +3,6 @@ package com.selroria.ipcall534.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -25,14 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
-	MainActivity start(Intent intent) {
-		return launch(MainActivity.class, intent).get();
-	}
-
 	MainActivity startWithAccount(Intent intent) {
 		signIn("10001", "pw", "13700000000");
-		skipGuide();
-		return start(intent);
+		return startApp(intent).get();
 	}
 
 	static void pageGuideToEnd(MainActivity main) {
@@ -40,10 +34,6 @@ public class MainActivityTest extends AppTest {
 		for (int page = 1; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page);
 		}
-	}
-
-	static Intent nextStarted(MainActivity main) {
-		return shadowOf(main.getApplication()).getNextStartedActivity();
 	}
 
 	static void press(DialActivity dial, int... keys) {
@@ -55,24 +45,24 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void firstStartShowsGuideAndItsEndPromptsToRegister() {
 		server.manualReg = true;
-		MainActivity main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 		View guide = main.findViewById(R.id.guide_layout_id);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		await(() -> !UserSetting.isRegistering());
 
 		pageGuideToEnd(main);
 		assertEquals(View.GONE, guide.getVisibility());
-		assertEquals(RegisterManuActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(RegisterManuActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
 	public void firstStartRegistersItselfAndWelcomes() {
-		MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+		MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
 		await(() -> !server.accounts.isEmpty() && !UserSetting.isRegistering());
 		assertEquals(server.accounts.keySet().iterator().next(), UserSetting.getUid());
 
 		pageGuideToEnd(main);
-		assertEquals(RegistedGuideActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(RegistedGuideActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
@@ -113,10 +103,10 @@ public class MainActivityTest extends AppTest {
 		DialActivity dial = (DialActivity) main.getCurrentActivity();
 		press(dial, R.id.dial_call);
 		assertEquals("请先输入号码", ShadowToast.getTextOfLatestToast());
-		assertNull(nextStarted(main));
+		assertNull(started());
 
 		press(dial, R.id.dial_key_1, R.id.dial_key_0, R.id.dial_key_0, R.id.dial_key_8, R.id.dial_key_6, R.id.dial_call);
-		Intent call = nextStarted(main);
+		Intent call = started();
 		assertEquals(SipCallScreenActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("10086", call.getStringExtra(SipCallScreenActivity.CALLEDNUMBER));
 	}

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CallSettingsTest extends CallTest {
 
 	<T extends Activity> T fromMore(int row, Class<T> screen) {
-		MainActivity main = startApp();
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(3);
 		touch(main.getCurrentActivity().findViewById(row));
 		return next(screen);

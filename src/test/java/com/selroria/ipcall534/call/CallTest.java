@@ -3,7 +3,6 @@ package com.selroria.ipcall534.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
@@ -31,11 +30,6 @@ public abstract class CallTest extends AppTest {
 		account = signIn("20001", "pw1234", "13900000001");
 		account.base = new BigDecimal("5");
 		account.sipUrl = "127.0.0.1:5060";
-		skipGuide();
-	}
-
-	protected MainActivity startApp() {
-		return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
 	}
 
 	/** The call log rows the app wrote. */

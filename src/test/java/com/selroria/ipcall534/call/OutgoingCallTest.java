@@ -20,8 +20,6 @@ import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.activity.SipCallScreenActivity;
 import com.selroria.ipcall534.contact.ContactLoader;
 import com.selroria.ipcall534.host.Contacts;
-import com.selroria.ipcall534.main.BuildConfig;
-import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.setting.UserSetting;
 
 import java.math.BigDecimal;
@@ -37,7 +35,7 @@ public class OutgoingCallTest extends CallTest {
 	@Test
 	public void dialPadCallBackFollowsThePhone() throws Exception {
 		UserSetting.putCaller("13900000001");
-		Activity dial = startApp().getCurrentActivity();
+		Activity dial = startApp().get().getCurrentActivity();
 		for (int id : new int[] { R.id.dial_key_1, R.id.dial_key_0, R.id.dial_key_0, R.id.dial_key_8, R.id.dial_key_6 }) {
 			dial.findViewById(id).performClick();
 		}
@@ -58,7 +56,7 @@ public class OutgoingCallTest extends CallTest {
 	/** A tel: launch with no caller stored asks for the user's number, calls with it; the end button writes the call log. */
 	@Test
 	public void telLaunchAsksForCallerAndEndWritesLog() throws Exception {
-		launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:100-86")));
+		startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:100-86")));
 		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("13700000002");
@@ -79,7 +77,7 @@ public class OutgoingCallTest extends CallTest {
 		Contacts.install();
 		Contacts.contact(1, "张三", "13912345678", false);
 		UserSetting.putCaller("13900000001");
-		Activity dial = startApp().getCurrentActivity();
+		Activity dial = startApp().get().getCurrentActivity();
 		await(() -> !ContactLoader.getInstance().matcher("139").isEmpty());
 		for (int id : new int[] { R.id.dial_key_1, R.id.dial_key_3, R.id.dial_key_9 }) {
 			dial.findViewById(id).performClick();
@@ -116,7 +114,7 @@ public class OutgoingCallTest extends CallTest {
 	@Test
 	public void failedNetworkShowsDialog() {
 		UserSetting.putCaller("13900000001");
-		Settings.putString(BuildConfig.URL_BASE_KEY, "127.0.0.1:1");
+		server.stop();
 		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
 		SipCallScreenActivity screen = next(SipCallScreenActivity.class);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

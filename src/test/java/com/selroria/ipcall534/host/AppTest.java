@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.main.BuildConfig;
 import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.setting.AppSetting;
@@ -109,9 +110,15 @@ public abstract class AppTest {
 		f.set(null, value);
 	}
 
-	/** Marks the guide as seen, so MainActivity starts on its tabs. */
-	public static void skipGuide() {
+	/** Starts the app past its guide, as the launcher does. */
+	public static ActivityController<MainActivity> startApp() {
+		return startApp(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** Starts the app past its guide (marked as seen) with this intent, such as a link's. */
+	public static ActivityController<MainActivity> startApp(Intent intent) {
 		AppSetting.putAppVer(BuildConfig.getAppVer());
+		return launch(MainActivity.class, intent);
 	}
 
 	public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {

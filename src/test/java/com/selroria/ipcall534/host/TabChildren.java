@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -19,6 +18,8 @@ public class TabChildren {
 	Activity parent;
 	final Map<String, ActivityController<? extends Activity>> children = new HashMap<>();
 	String current;
+	/** The parent is resumed: the current page is too, as on a device. */
+	boolean resumed;
 
 	@Implementation
 	protected void __constructor__(Activity parent, boolean singleMode) {
@@ -29,7 +30,7 @@ public class TabChildren {
 	@Implementation
 	public Window startActivity(String id, Intent intent) throws Exception {
 		ActivityController<? extends Activity> c = children.get(id);
-		if (current != null && !current.equals(id)) {
+		if (resumed && current != null && !current.equals(id)) {
 			children.get(current).pause();
 		}
 		if (c == null) {
@@ -39,7 +40,7 @@ public class TabChildren {
 			c.create().start().postCreate(null);
 			children.put(id, c);
 		}
-		if (parent.getWindow() != null && (current == null || !current.equals(id))) {
+		if (resumed && (current == null || !current.equals(id))) {
 			c.resume();
 		}
 		current = id;
@@ -58,9 +59,21 @@ public class TabChildren {
 	}
 
 	@Implementation
-	public void dispatchResume() {}
+	public void dispatchResume() {
+		resumed = true;
+		if (current != null) {
+			children.get(current).resume();
+		}
+	}
+
 	@Implementation
-	public void dispatchPause(boolean finishing) {}
+	public void dispatchPause(boolean finishing) {
+		resumed = false;
+		if (current != null) {
+			children.get(current).pause();
+		}
+	}
+
 	@Implementation
 	public void dispatchStop() {}
 	@Implementation

@@ -44,7 +44,7 @@ public class AppInfoRowsTest extends InfoTest {
 
 	@Test
 	public void serviceCallAndInformationScreens() {
-		MainActivity main = moreTab();
+		MainActivity main = moreTab().get();
 		main.getCurrentActivity().findViewById(R.id.setting_more).performClick();
 		ApplicationActivity app = startedScreen(ApplicationActivity.class);
 

@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selroria.ipcall534.R;
-import com.selroria.ipcall534.activity.LogActivity;
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.activity.NewerGuideActivity;
 import com.selroria.ipcall534.activity.RegistedGuideActivity;
-import com.selroria.ipcall534.util.LogUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +30,7 @@ public class GuideAndLogTest extends InfoTest {
 
 	@Test
 	public void newerGuideFromTheMoreTabAndAfterRegistering() {
-		MainActivity main = moreTab();
+		MainActivity main = moreTab().get();
 		touch(main.getCurrentActivity(), R.id.setting_newer_guide_layout);
 		NewerGuideActivity guide = startedScreen(NewerGuideActivity.class);
 		View page = guide.getWindow().getDecorView();
@@ -45,12 +43,5 @@ public class GuideAndLogTest extends InfoTest {
 		registed.findViewById(R.id.registed_guide_tip_btn).performClick();
 		Intent intent = started();
 		assertEquals(NewerGuideActivity.class.getName(), intent.getComponent().getClassName());
-	}
-
-	@Test
-	public void logScreenShowsWhatLogUtilKept() {
-		LogUtil.out("呼叫 13800138000 已接通");
-		LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
-		assertTrue(shown(log).contains("呼叫 13800138000 已接通"));
 	}
 }

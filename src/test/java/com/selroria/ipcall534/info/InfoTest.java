@@ -5,16 +5,15 @@ import android.app.AlertDialog;
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
 
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The info screens' tests: the "more" tab and the rows that act on a touch's release. */
 abstract class InfoTest extends AppTest {
 
 	/** Starts the app on its tabs and shows the "more" tab. */
-	static MainActivity moreTab() {
-		skipGuide();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(3);
+	static ActivityController<MainActivity> moreTab() {
+		ActivityController<MainActivity> main = startApp();
+		main.get().getTabHost().setCurrentTab(3);
 		await(() -> true);
 		return main;
 	}

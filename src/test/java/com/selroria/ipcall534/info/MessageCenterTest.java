@@ -18,6 +18,7 @@ import com.selroria.ipcall534.setting.UserSetting;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MessageCenterTest extends InfoTest {
@@ -25,10 +26,11 @@ public class MessageCenterTest extends InfoTest {
 	@Test
 	public void messagesAreStoredMarkedReadAndDeleted() throws Exception {
 		server.addMessage("2", "话费优惠", "本周充值送话费", "2024-05-01 10:00");
-		MainActivity main = moreTab();
+		ActivityController<MainActivity> app = moreTab();
+		MainActivity main = app.get();
 		await(() -> !UserSetting.getUid().isEmpty() && !new DbMsg(main).getAll().isEmpty());
-		main.getTabHost().setCurrentTab(0);
-		main.getTabHost().setCurrentTab(3);
+		// the user leaves the app and comes back to it
+		app.pause().resume();
 		View more = main.getCurrentActivity().getWindow().getDecorView();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.setting_new_msg_remind).getVisibility());
 

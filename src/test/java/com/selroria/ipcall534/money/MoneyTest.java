@@ -25,15 +25,13 @@ public abstract class MoneyTest extends AppTest {
 
 	/** Starts the app on tab N (0 dial, 1 contact, 2 charge, 3 more) and gives that tab page. */
 	protected Activity tab(int n) {
-		skipGuide();
-		main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		main = startApp();
 		main.get().getTabHost().setCurrentTab(n);
 		return main.get().getCurrentActivity();
 	}
 
 	/** Starts the app as a link "tab=N" does. */
 	protected void startWithTab(int n) {
-		skipGuide();
-		main = launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tab=" + n)));
+		main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("tab=" + n)));
 	}
 }

@@ -59,7 +59,6 @@ public class PushTest extends AppTest {
 		forgetProcess();
 		app = RuntimeEnvironment.getApplication();
 		signIn("10001", "pw", "13700000000");
-		skipGuide();
 	}
 
 	/** A new process: the app's singletons and statics start empty, as on a device. */
@@ -104,7 +103,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void startGetsTokenStoresItAndRecordsItByPull() {
-		launch(MainActivity.class, null);
+		startApp();
 		await(() -> Settings.getBoolean(PullTask.RECORDTMIDSUCESS, false));
 		assertEquals(Arrays.asList(UserSetting.gettoken()), server.tmids);
 	}
@@ -171,7 +170,7 @@ public class PushTest extends AppTest {
 			pulls.pullData.put(item("hang", 1, "欢迎回来", 3, 0)).put(item("open", 2, pulls.fileUrl("open.png"), 1, 0))
 					.put(item("w0", 3, pulls.fileUrl("gone.html"), 1, 0))
 					.put(item("w1", 3, pulls.fileUrl("a.html"), 1, 0)).put(item("w2", 3, pulls.fileUrl("b.html"), 1, 0));
-			launch(MainActivity.class, null);
+			startApp();
 			await(() -> handled("hang") && handled("open") && handled("w1") && handled("w2"));
 			assertFalse(handled("w0"));
 			assertEquals("2024-05-01 10:00:00", Settings.getString("push_pver", ""));
@@ -186,7 +185,7 @@ public class PushTest extends AppTest {
 	public void idleMainScreenShowsIdleContentWhileItsCountLasts() throws Exception {
 		server.pullVer = "2024-05-01 10:00:00";
 		server.pullData.put(item("idle", 1, "今日充值有礼", 1, 1));
-		MainActivity main = launch(MainActivity.class, null).get();
+		MainActivity main = startApp().get();
 		await(() -> handled("idle"));
 		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -207,7 +206,7 @@ public class PushTest extends AppTest {
 		UserSetting.putCaller("13700000000");
 		server.pullVer = "2024-05-01 10:00:00";
 		server.pullData.put(item("hang", 1, "感谢使用", 2, 0));
-		launch(MainActivity.class, null);
+		startApp();
 		await(() -> handled("hang"));
 		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
 		SipCallScreenActivity screen = next(SipCallScreenActivity.class);

@@ -20,6 +20,7 @@ import com.selroria.ipcall534.activity.FriendContactActivity;
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.activity.RecommendListActivity;
 import com.selroria.ipcall534.activity.SipCallScreenActivity;
+import com.selroria.ipcall534.host.Contacts;
 import com.selroria.ipcall534.vo.Sms;
 
 import java.util.Arrays;
@@ -36,10 +37,10 @@ public class FriendContactTest extends SocialTest {
 	public void uploadedContactsThatAreUsersBecomeFriends() {
 		server.addAccount("10002", "222222", "13800000002");
 		server.addAccount("10003", "333333", "13800000003");
-		contact(1, "张三", "13800000002", true);
-		contact(2, "李四", "13700000009", false);
-		contact(3, "王五", "13800000003", false);
-		MainActivity main = startMain();
+		Contacts.contact(1, "张三", "13800000002", true);
+		Contacts.contact(2, "李四", "13700000009", false);
+		Contacts.contact(3, "王五", "13800000003", false);
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity page = main.getCurrentActivity();
@@ -81,16 +82,16 @@ public class FriendContactTest extends SocialTest {
 	@Test
 	public void rowPopupCallsTheFriend() {
 		server.addAccount("10002", "222222", "13800000002");
-		contact(1, "张三", "13800000002", false);
+		Contacts.contact(1, "张三", "13800000002", false);
 		rowPopup(0, R.id.contact_item_img_popup_phone);
 		assertEquals("13800000002", awaitStarted(SipCallScreenActivity.class).getStringExtra(SipCallScreenActivity.CALLEDNUMBER));
 	}
 
 	/** The dial tab's group-call button opens the contact tab's group-call pick. */
 	void groupCall(int... picked) {
-		contact(1, "张三", "13800000002", false);
-		contact(2, "李四", "13700000009", false);
-		MainActivity main = startMain();
+		Contacts.contact(1, "张三", "13800000002", false);
+		Contacts.contact(2, "李四", "13700000009", false);
+		MainActivity main = startApp().get();
 		main.getCurrentActivity().findViewById(R.id.dial_group_call).performClick();
 		Intent request = awaitStarted(RecommendListActivity.class);
 		deliver((FriendContactActivity) main.getCurrentActivity(), request, pick(request, picked));
@@ -118,7 +119,7 @@ public class FriendContactTest extends SocialTest {
 	@Test
 	public void groupCallTakesAtMostFiveContacts() {
 		for (int i = 1; i <= 6; i++) {
-			contact(i, "联系人" + i, "1380000000" + i, false);
+			Contacts.contact(i, "联系人" + i, "1380000000" + i, false);
 		}
 		Intent request = new Intent().putExtra(RecommendListActivity.INTENT_TYPE, RecommendListActivity.INTENT_TYPE_GROUPCALL);
 		Sms sms = (Sms) pick(request, 0, 1, 2, 3, 4, 5).getSerializableExtra("INTENT_DATA_SMS");

@@ -3,13 +3,9 @@ package com.selroria.ipcall534.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +17,7 @@ import com.selroria.ipcall534.activity.RecommendListActivity;
 import com.selroria.ipcall534.activity.ShareListActivity;
 import com.selroria.ipcall534.activity.SmsSendActivity;
 import com.selroria.ipcall534.db.DbSms;
+import com.selroria.ipcall534.host.Contacts;
 
 import java.util.Arrays;
 
@@ -31,22 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SocialScreensTest extends SocialTest {
 
-	/** Taps a card of the "more" tab. */
-	static void tapMore(MainActivity main, int card) {
+	/** Starts the app and taps a card of the "more" tab. */
+	static void tapMore(int card) {
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(3);
-		View view = main.getCurrentActivity().findViewById(card);
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(main.getCurrentActivity(), card);
 	}
 
 	@Test
 	public void recommendTextsThePickedContacts() throws Exception {
 		server.shareInfo = new JSONObject().put("t", "推荐有奖").put("url", "http://a.example").put("msg", "一起来用");
 		server.shareVer = "2";
-		contact(1, "张三", "13800000002", false);
-		contact(2, "李四", "13700000009", false);
-		MainActivity main = startMain();
+		Contacts.contact(1, "张三", "13800000002", false);
+		Contacts.contact(2, "李四", "13700000009", false);
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		main.getCurrentActivity().findViewById(R.id.contact_friend_recommend_button).performClick();
@@ -66,7 +61,7 @@ public class SocialScreensTest extends SocialTest {
 	public void recommendTipShowsTheServersTextAndLeadsToRecommend() throws Exception {
 		server.shareInfo = new JSONObject().put("t", "推荐好友，双方各得话费").put("url", "u").put("msg", "m");
 		server.shareVer = "2";
-		tapMore(startMain(), R.id.make_money_recommend_layout);
+		tapMore(R.id.make_money_recommend_layout);
 		RecommedTipActivity tip = launch(RecommedTipActivity.class, awaitStarted(RecommedTipActivity.class)).get();
 		assertTrue(shown(tip).contains("推荐好友，双方各得话费"));
 		tip.findViewById(R.id.recommed_tip_ok).performClick();
@@ -76,8 +71,8 @@ public class SocialScreensTest extends SocialTest {
 	/** The contact tab's popup for the friend 张三: message. */
 	SmsSendActivity openSms() {
 		server.addAccount("10002", "222222", "13800000002");
-		contact(1, "张三", "13800000002", false);
-		contact(2, "李四", "13700000009", false);
+		Contacts.contact(1, "张三", "13800000002", false);
+		Contacts.contact(2, "李四", "13700000009", false);
 		rowPopup(0, R.id.contact_item_img_popup_message);
 		return launch(SmsSendActivity.class, awaitStarted(SmsSendActivity.class)).get();
 	}
@@ -115,7 +110,7 @@ public class SocialScreensTest extends SocialTest {
 
 	@Test
 	public void shareShowsTheServersAnswer() {
-		tapMore(startMain(), R.id.make_money_share_layout);
+		tapMore(R.id.make_money_share_layout);
 		ShareListActivity share = launch(ShareListActivity.class, awaitStarted(ShareListActivity.class)).get();
 		((ListView) share.findViewById(R.id.share_list_list)).performItemClick(null, 1, 1);
 		await(() -> me.shares.size() == 1 && ShadowDialog.getLatestDialog() != null);

@@ -32,20 +32,11 @@ public abstract class SocialTest extends AppTest {
 		me = signIn("10001", "111111", "13900000001");
 		me.base = new java.math.BigDecimal("10");
 		UserSetting.putCaller("13900000001");
-		skipGuide();
-	}
-
-	static void contact(long id, String name, String number, boolean photo) {
-		Contacts.contact(id, name, number, photo);
-	}
-
-	static MainActivity startMain() {
-		return launch(MainActivity.class, new Intent()).get();
 	}
 
 	/** On the contact tab, taps the icon of a friend's row, then a button of its popup, then the friend's first number. */
 	static void rowPopup(int row, int button) {
-		MainActivity main = startMain();
+		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.contact_listView);

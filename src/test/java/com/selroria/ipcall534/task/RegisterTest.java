@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.selroria.ipcall534.activity.MainActivity;
@@ -29,8 +28,7 @@ public class RegisterTest extends AppTest {
 	public void startRegistersAndBindsTheNumberBySms() {
 		server.numPrio = "1";
 		server.numSms = "10690001";
-		skipGuide();
-		ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+		ActivityController<MainActivity> main = startApp();
 		await(() -> !UserSetting.isRegistering());
 		Account a = server.accounts.get(UserSetting.getUid());
 		assertEquals(a.pwd, UserSetting.getPwd());
@@ -53,8 +51,7 @@ public class RegisterTest extends AppTest {
 		server.numPrio = "2";
 		server.numUrl = "http://" + server.host() + "/wap/lookup";
 		server.wapNumber = "13900002222";
-		skipGuide();
-		launch(MainActivity.class, new Intent());
+		startApp();
 		await(() -> "13900002222".equals(UserSetting.getBindnum()));
 		assertEquals("13900002222", server.accounts.get(UserSetting.getUid()).number);
 	}
@@ -62,8 +59,7 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void manualRegistrationWhenTheServerSaysSo() {
 		server.manualReg = true;
-		skipGuide();
-		ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+		ActivityController<MainActivity> main = startApp();
 		await(() -> !UserSetting.isRegistering());
 		assertTrue(AppSetting.isManuReg());
 		assertEquals("", UserSetting.getUid());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.selroria.ipcall534.R;
-import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.host.AppTest;
 import com.selroria.ipcall534.setting.UserSetting;
 
@@ -66,8 +64,7 @@ public class ServerErrorTest extends AppTest {
 	@Test
 	public void serverDown() {
 		server.stop();
-		skipGuide();
-		launch(MainActivity.class, new Intent());
+		startApp();
 		await(() -> !UserSetting.isRegistering());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 		assertEquals("", UserSetting.getUid());
