@@ -40,9 +40,7 @@ public class ShowNumberActivity extends StatisticsActivity {
 
 			@Override
 			public void onException(Exception ex) {
-				if (!isFinishing()) {
-					AlertDialogUtils.showNetException(ShowNumberActivity.this);
-				}
+				AlertDialogUtils.showNetException(ShowNumberActivity.this);
 			}
 
 			@Override

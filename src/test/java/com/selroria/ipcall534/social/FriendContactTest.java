@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -40,10 +39,7 @@ public class FriendContactTest extends SocialTest {
 		Contacts.contact(1, "张三", "13800000002", true);
 		Contacts.contact(2, "李四", "13700000009", false);
 		Contacts.contact(3, "王五", "13800000003", false);
-		MainActivity main = startApp().get();
-		main.getTabHost().setCurrentTab(1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Activity page = main.getCurrentActivity();
+		Activity page = friendsTab();
 		ListView list = (ListView) page.findViewById(R.id.contact_listView);
 		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals(new HashSet<String>(Arrays.asList("13800000002", "13800000003")), new HashSet<String>(me.friends));

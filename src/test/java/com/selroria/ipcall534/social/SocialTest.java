@@ -34,12 +34,17 @@ public abstract class SocialTest extends AppTest {
 		UserSetting.putCaller("13900000001");
 	}
 
-	/** On the contact tab, taps the icon of a friend's row, then a button of its popup, then the friend's first number. */
-	static void rowPopup(int row, int button) {
+	/** Starts the app on the contact tab and lets it upload the contacts: the tab's page. */
+	static Activity friendsTab() {
 		MainActivity main = startApp().get();
 		main.getTabHost().setCurrentTab(1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.contact_listView);
+		return main.getCurrentActivity();
+	}
+
+	/** On the contact tab, taps the icon of a friend's row, then a button of its popup, then the friend's first number. */
+	static void rowPopup(int row, int button) {
+		ListView list = (ListView) friendsTab().findViewById(R.id.contact_listView);
 		await(() -> list.getChildCount() > row);
 		list.getChildAt(row).findViewById(R.id.contact_item_img).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
