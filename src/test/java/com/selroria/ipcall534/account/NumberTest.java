@@ -67,7 +67,13 @@ public class NumberTest extends AccountTest {
 		showMoreTab();
 		touch(more.findViewById(R.id.setting_phone_number_layout));
 		press(AlertDialog.BUTTON_POSITIVE);
-		await(() -> next(RegisterManuActivity.class) != null);
+		RegisterManuActivity[] reg = new RegisterManuActivity[1];
+		await(() -> (reg[0] = next(RegisterManuActivity.class)) != null);
+		type(reg[0], R.id.register_manu_number_input, "15907775555");
+		click(reg[0], R.id.register_manu_btn_ok);
+		await(reg[0]::isFinishing);
+		assertEquals("15907775555", account.number);
+		assertEquals("20001", UserSetting.getUid());
 	}
 
 	@Test
