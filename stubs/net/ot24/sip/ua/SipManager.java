@@ -114,13 +114,19 @@ public class SipManager {
 	 * incoming-call PendingIntent, and taken with takeAudioCall.
 	 */
 	public void receiveCall(String localProfileUri, String callerName) throws SipException {
+		receiveCall(localProfileUri, callerName, callerName);
+	}
+
+	/** As above, from a caller whose profile carries this display name (null for none). */
+	public void receiveCall(String localProfileUri, String callerName, String displayName)
+			throws SipException {
 		Local local = local(localProfileUri);
 		if (!local.registered || local.incomingIntent == null) {
 			throw new SipException("profile not registered: " + localProfileUri);
 		}
 		String id = String.valueOf(++nextCallId);
 		incoming.put(id, new SipAudioCall(
-				new SipProfile(callerName, local.profile.domain, callerName), null));
+				new SipProfile(callerName, local.profile.domain, displayName), null));
 		Intent fillIn = new Intent();
 		fillIn.putExtra(EXTRA_CALL_ID, id);
 		try {

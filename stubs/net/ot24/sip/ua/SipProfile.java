@@ -23,6 +23,10 @@ public class SipProfile {
 		return "sip:" + user + "@" + domain + (port > 0 ? ":" + port : "");
 	}
 
+	public String getUserName() {
+		return user;
+	}
+
 	public String getDisplayName() {
 		return displayName;
 	}

@@ -121,8 +121,8 @@ public class SQTSipManger {
 			};
 			try{	
 				incomingCall = mManager.takeAudioCall(intent, listener);
-				incomingCall.getPeerProfile();
-				String called_number = incomingCall.getPeerProfile().getDisplayName().trim();
+				SipProfile peer = incomingCall.getPeerProfile();
+				String called_number = (peer.getDisplayName() != null ? peer.getDisplayName() : peer.getUserName()).trim();
 				Log.i("see","called  number  ===>" + called_number);
 				
 				// Auto-answer is one-shot. The flag is cleared here, when a call ends, and when
@@ -134,7 +134,7 @@ public class SQTSipManger {
 					Log.i("see","8001挂断了");
 					refuse(incomingCall);
 				}else{
-					// The screen gets only the digits of the display name.
+					// The screen gets only the digits of the display name, or of the user name where there is none.
 					openAnswerActivity(context, incomingCall, intent, listener,filterPhoneNum(called_number));
 				}
 				Log.i("Sip", "answered");

@@ -90,6 +90,10 @@ public class SipCallTest extends CallTest {
 		second.findViewById(R.id.refuse_sipcall).performClick();
 		await(second::isFinishing);
 		assertEquals(2, callLog().size());
+
+		// a caller whose profile has no display name rings with its user name
+		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "13700000003", null);
+		assertTrue(shown(next(SipCallScreenActivity.class)).contains("13700000003"));
 	}
 
 	/** The app registers SIP at start, as in net mode on wifi. */
