@@ -306,18 +306,20 @@ public class SQTSipManger {
 		String username = "";
 		String password = "";
 		String url="";
-		int    port=0;
+		int    port=5060;
 		
 		String mDomain = UserSetting.getSipurl();
 		String mUsername = UserSetting.getSipid();
 		String mPassword = UserSetting.getSippwd();
 		
-		// With "host:5060" the url is "host" and the port is 5060. Without a colon the url stays
-		// empty and the port stays 0, so the profile gets an empty domain. A non-numeric port
-		// makes parseInt throw NumberFormatException, which onConnected does not catch.
+		// With "host:5060" the url is "host" and the port is 5060. Without a colon the url is the
+		// whole setting and the port stays SIP's default 5060. A non-numeric port makes parseInt
+		// throw NumberFormatException, which onConnected does not catch.
 		if(mDomain.indexOf(':')!=-1){
 			url=mDomain.substring(0, mDomain.indexOf(':'));
 			port=Integer.parseInt(mDomain.substring(mDomain.indexOf(':')+1));
+		}else{
+			url=mDomain;
 		}
 		
 		// mUrl is set only here, so isOpened() returns false until a registration attempt has

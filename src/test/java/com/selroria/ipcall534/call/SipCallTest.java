@@ -39,13 +39,21 @@ public class SipCallTest extends CallTest {
 		assertEquals("wifi", server.calls.get(0).get("network"));
 		assertTrue(shown(screen).contains(app.getString(R.string.calling_wifi_to_net)));
 		assertEquals(MainActivity.SIPSUCCEED, MainActivity.SIPState);
+
+		// the SIP server given as a host alone registers as well
+		account.sipUrl = "127.0.0.1";
+		MainActivity.SIPState = MainActivity.SIPFAILED;
+		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
+		next(SipCallScreenActivity.class);
+		await(() -> server.calls.size() == 2);
+		assertEquals("wifi", server.calls.get(1).get("network"));
 	}
 
 	/** The SIP server refuses the registration: the call screen says so and places the call by call-back. */
 	@Test
 	public void failedRegistrationFallsBackToCallBack() throws Exception {
-		// no port: the profile gets no domain, and the SIP server refuses it
-		account.sipUrl = "127.0.0.1";
+		// no host: the profile gets no domain, and the SIP server refuses it
+		account.sipUrl = ":5060";
 		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
 		next(SipCallScreenActivity.class);
 		await(() -> !server.calls.isEmpty());
