@@ -27,7 +27,6 @@ public class SQTSipManger {
 
 	private IncomingCallReceiver mCallReceiver = null;                      //广播接受
 	
-	static final String SIP_IP="192.168.1.84:5060";
 	private SipManager mManager = null;                                     //sipManger 
 	private SipProfile mProfile = null;										//sip的电话配置文件
 	private SipAudioCall mCall = null;                                      //发送sip呼叫  
@@ -396,18 +395,20 @@ public class SQTSipManger {
 	}
 
 	public void makeSipCall(String phonenum)  {
-		// The target host is the fixed SIP_IP constant, not the registered domain. For example,
-		// "1001" becomes "sip:1001@" followed by SIP_IP.
-		String to_sip = "sip:" + phonenum +"@"+SIP_IP;
+		// The target host is the configured SIP server, the one the profile registers at. For
+		// example, "1001" becomes "sip:1001@" followed by that setting.
+		String to_sip = "sip:" + phonenum +"@"+UserSetting.getSipurl();
 		Log.i("Sip", to_sip);
 		
 		SipAudioCall.Listener listener = new SipAudioCall.Listener() {
 			@Override
 			public void onCallEstablished(SipAudioCall call) {
 				call.startAudio();
-				// toggleMute flips the current state rather than setting it, so the result depends
-				// on the state the call starts in.
-				call.toggleMute();
+				// toggleMute flips the current state, so it is called only on a muted call: the call
+				// always starts unmuted.
+				if (call.isMuted()) {
+					call.toggleMute();
+				}
 				Log.i("Sip", "onCallEstablished");
 			}
 
