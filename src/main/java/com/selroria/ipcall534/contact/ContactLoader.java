@@ -258,9 +258,8 @@ public final class ContactLoader {
 						long contactId = cursor.getLong(0);
 						contacter.setId(contactId);
 						
-						// A null name throws here. The catch below ends the loop, and the contacts
-						// read so far are still indexed.
-						String name = cursor.getString(1).trim();
+						// A contact without a name, such as a number-only entry, gets an empty name.
+						String name = cursor.isNull(1) ? "" : cursor.getString(1).trim();
 						contacter.setName(name);
 						// Keyed by name, so a duplicate name keeps the id of the last row read.
 						mapId.put(name, contactId);
@@ -386,8 +385,9 @@ public final class ContactLoader {
 								entity.setFriend(true);
 							}
 						} while(!phoneCursor.isAfterLast());
-						phoneCursor.close();
 					}
+					if(phoneCursor != null)
+						phoneCursor.close();
 				isQueryComplete = true;
             }
 			

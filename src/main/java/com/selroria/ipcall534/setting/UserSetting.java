@@ -1,7 +1,5 @@
 package com.selroria.ipcall534.setting;
 
-import android.os.Environment;
-
 import com.selroria.ipcall534.main.Runtimes;
 import com.selroria.ipcall534.main.Settings;
 import com.selroria.ipcall534.util.Exceptions;
@@ -66,7 +64,7 @@ public final class UserSetting {
     static final String lotterynotify = "lottery_notify";
     static final String oAuthKey = "share_tencent_oAuth";
     UserSetting(){}
-    static final String guidSdcardPath= Environment.getExternalStorageDirectory()+"/ndipcall-data-user-guid";
+    static final String guidFileName="ndipcall-data-user-guid";
     public static void init(){
         String guid = getGuid();
         if(Strings.isEmpty(guid)){//do create
@@ -86,9 +84,9 @@ public final class UserSetting {
     
     public static String getGuid() {
         String guid = Settings.getString(guidKey,"");
-        //double check 从另一个地方存取用户信息
+        //double check 从另一个地方存取用户信息 (the app's own files, which other apps cannot read)
         if(!Strings.notEmpty(guid)){
-            File temp=new File(guidSdcardPath);
+            File temp=new File(Runtimes.getContext().getFilesDir(), guidFileName);
             if(temp.exists()){
                 try {
                     guid =FileUtils.readFileToString(temp);
@@ -103,7 +101,7 @@ public final class UserSetting {
     public static void putGuid(String guid) {
         Settings.putString(guidKey,guid);
         try {
-            File temp=new File(guidSdcardPath);
+            File temp=new File(Runtimes.getContext().getFilesDir(), guidFileName);
             if(!temp.exists()){
                 temp.createNewFile();
             }

@@ -18,6 +18,7 @@ public class ContactLoaderTest extends AppTest {
 	@Test
 	public void loadsSortsAndMatchesByInitialsPinyinAndNumber() throws Exception {
 		Contacts.install();
+		Contacts.contact(5, null, "10086", false); // a number-only entry, read first
 		Contacts.contact(1, "张三", "13800001111", false);
 		Contacts.contact(2, "李四", "13900002222", false);
 		Contacts.contact(1, "张三", "010-62345678", false);
@@ -33,7 +34,7 @@ public class ContactLoaderTest extends AppTest {
 		for (ContactEntity c : loader.getContacts()) {
 			names.add(c.getName() + " " + c.getPinYin() + " " + c.getMapingPinYin() + " " + c.getPhones());
 		}
-		assertEquals(Arrays.asList("Anna Bell annabell 26622355 [+8613700003333]", "李四 lisi 5474 [13900002222]",
+		assertEquals(Arrays.asList("   [10086]", "Anna Bell annabell 26622355 [+8613700003333]", "李四 lisi 5474 [13900002222]",
 				"王小明 wangxiaoming 926494266464 [18600004444]", "张三 zhangsan 94264726 [13800001111, 010-62345678]"),
 				names);
 		assertEquals(Arrays.asList("A", "L", "W", "Z"), loader.getSortkeys());

@@ -1,10 +1,12 @@
 package com.selroria.ipcall534.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.telephony.SmsManager;
 
 import com.selroria.ipcall534.activity.MainActivity;
@@ -13,6 +15,9 @@ import com.selroria.ipcall534.activity.RegisterManuActivity;
 import com.selroria.ipcall534.host.AppTest;
 import com.selroria.ipcall534.setting.AppSetting;
 import com.selroria.ipcall534.setting.UserSetting;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +30,17 @@ import server.Account;
 public class RegisterTest extends AppTest {
 
 	@Test
-	public void startRegistersAndBindsTheNumberBySms() {
+	public void startRegistersAndBindsTheNumberBySms() throws Exception {
 		server.numPrio = "1";
 		server.numSms = "10690001";
 		ActivityController<MainActivity> main = startApp();
 		await(() -> !UserSetting.isRegistering());
 		Account a = server.accounts.get(UserSetting.getUid());
 		assertEquals(a.pwd, UserSetting.getPwd());
+		// the guid it registered by is kept in the app's own files too, none of it on shared storage
+		File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ndipcall-data-user-guid");
+		assertEquals(a.guid, new String(Files.readAllBytes(copy.toPath())));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), copy.getName()).exists());
 		assertTrue(UserSetting.isDoRegister() && UserSetting.isNewUser() && AppSetting.isNeedNum());
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
