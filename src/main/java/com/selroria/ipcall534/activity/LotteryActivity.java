@@ -350,6 +350,9 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 		// Clearing first forces a new AnimationDrawable starting at frame one.
 		egg_image.setBackgroundDrawable(null);
 		egg_image.setBackgroundResource(R.anim.anim_eggexplode);
+		ligth_image_end.clearAnimation();
+		ligth_image_end.setVisibility(View.GONE);
+		ligth_image.setVisibility(View.VISIBLE);
 		startdefaultAnimation();
 		egg_image.setClickable(true);
 		hammer_image.setVisibility(View.VISIBLE);
@@ -372,17 +375,16 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 		CheckBox checkbox = (CheckBox) view.findViewById(R.id.lottery_item_checkbox_aigan);
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// This only changes the in-memory flag. Confirming the dialog always stores false
-				// in UserSetting.
+				// Confirming the dialog stores this choice in UserSetting.
 				isShowUseScoreNotify = !isChecked;
 			}
 		});
 		mDialog = new BaseDialog.Builder(this).setTitle(res.getString(R.string.lottery_notify_title))
-				.setMessage(res.getString(R.string.lottery_notify_content))
+				.setMessage(res.getString(R.string.lottery_notify_content)).addView(view)
 				.setYesListener(new BaseDialog.YesListener() {
 					public void doYes() {
 						sendLotteryreqAndPlayAmin();
-						UserSetting.putlotterynotify(false);
+						UserSetting.putlotterynotify(isShowUseScoreNotify);
 					}
 				}).setCancelListener(new BaseDialog.CancelListener() {
 					public void doCancel() {

@@ -187,7 +187,7 @@ public class MessageCenterActivity extends StatisticsActivity {
 					}
 				});
 
-				return false;
+				return true;
 			}
 		});
 	}

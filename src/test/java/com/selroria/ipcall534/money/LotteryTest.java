@@ -72,6 +72,12 @@ public class LotteryTest extends MoneyTest {
 		assertEquals("恭喜您获得：\n5元话费", result(lottery));
 		assertEquals("当前积分：15(1次)", point.getText().toString());
 		assertEquals(15, account.score);
+
+		// Confirmed without ticking "不再提示": the next paid draw asks again.
+		lottery.findViewById(R.id.lottery_button_retry).performClick();
+		lottery.findViewById(R.id.lottery_image_egg).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		assertEquals("每次砸蛋将扣除10积分，确定要砸吗？", dialogMessage());
 	}
 
 	@Test
