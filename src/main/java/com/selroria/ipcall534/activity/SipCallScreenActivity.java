@@ -310,6 +310,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onException(Exception e) {
+						showNetworkExceptionDialog();
 					}
 
 					@Override

@@ -128,6 +128,15 @@ public class OutgoingCallTest extends CallTest {
 		next(SipCallScreenActivity.class);
 		assertEquals(app.getString(R.string.net_exception),
 				dialogMessage());
+
+		// net mode: the login before SIP registration meets the unreachable server
+		network(ConnectivityManager.TYPE_WIFI);
+		UserSetting.setCallMode("wifi");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		SipCallScreenActivity.showSipCallScreenActivity(app, null, "10086", true);
+		next(SipCallScreenActivity.class);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(app.getString(R.string.net_exception), dialogMessage());
 	}
 
 }
