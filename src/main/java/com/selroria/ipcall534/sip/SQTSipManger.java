@@ -80,8 +80,8 @@ public class SQTSipManger {
 	private boolean initRegSipCall;
 
 	public void regSipCall(Context context) {
-		// The flag is never cleared, not even by unRegSipCall, so each instance registers the
-		// receiver at most once.
+		// The flag is cleared by unRegSipCall, so the receiver is registered at most once at a
+		// time.
 		if (!initRegSipCall) {
 			initRegSipCall = true;
 			IntentFilter filter = new IntentFilter();
@@ -93,6 +93,8 @@ public class SQTSipManger {
 	public void unRegSipCall(Context context) {
 		if(mCallReceiver!=null){
 			context.unregisterReceiver(mCallReceiver);
+			mCallReceiver = null;
+			initRegSipCall = false;
 		}
 	}	
 
