@@ -47,7 +47,7 @@ public final class Notifications {
         if (nm != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final PendingIntent contentIntent = PendingIntent.getActivity(ctx,
-                    R.string.app_name, intent, 0);
+                    R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             final Notification notification = new Notification(R.drawable.icon,
                     title, System.currentTimeMillis());
@@ -80,7 +80,7 @@ public final class Notifications {
         if (nm != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final PendingIntent contentIntent = PendingIntent.getActivity(ctx,
-                    R.string.app_name, intent, 0);
+                    R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             final Notification notification = new Notification(R.drawable.icon,
                     title, System.currentTimeMillis());
