@@ -106,14 +106,15 @@ public class DbContact {
 	public boolean update(ContactEntity e) {
 		boolean bl = false;
 		// Doubling single quotes keeps the number one SQL string literal in the WHERE clause
-		// below.
-		if (e.getPhoneNumber().contains("'")) {
-			e.setPhoneNumber(e.getPhoneNumber().replace("'", "''"));
+		// below; the entity and the stored number keep the number as given.
+		String number = e.getPhoneNumber();
+		if (number.contains("'")) {
+			number = number.replace("'", "''");
 		}
 		try {
 			SQLiteDatabase db1 = db.getWritableDatabase();
 			int row = db1.update(e.getTableName(), getContentValuesFromEntity(e)
-					, ContactEntity.PHONENUMBER_STRING + "=" + "'" + e.getPhoneNumber() + "'", null);
+					, ContactEntity.PHONENUMBER_STRING + "=" + "'" + number + "'", null);
 			if (row > 0)
 				bl = true;
 		} catch (SQLiteDiskIOException ex) {

@@ -30,6 +30,7 @@ public class DbSms {
 			Cursor cur = db1.rawQuery("select LAST_INSERT_ROWID() ", null);
 			cur.moveToFirst();
 			long id = cur.getLong(0);
+			cur.close();
 			SmsPeople[] smsPeoples = sms.getSmsPeople();
 			for (SmsPeople peo : smsPeoples) {
 				peo.setSmsId(id);

@@ -106,22 +106,27 @@ public class DownLoadResourceTask extends UserTask<Void, String, Void> {
 			throw new IOException("invalid file path: " + mFilePath);
 		}
 		InputStream is = openDownloadInputStream();
-		FileOutputStream fos = new FileOutputStream(mFilePath);
-		LogUtil.out(mFilePath);
-		Log.i("see", "打印文件路径======>" + mFilePath);
-		byte[] buffer = new byte[4096];
-		int count;
-		int totalcount = 0;
-		int partialcount = 0;
-		// read returns -1 at end of stream. Each chunk of up to 4096 bytes is written as it
-		// arrives.
-		while ((count = is.read(buffer)) > 0) {
-			fos.write(buffer, 0, count);
-			totalcount += count;
-			partialcount += count;
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(mFilePath);
+			LogUtil.out(mFilePath);
+			Log.i("see", "打印文件路径======>" + mFilePath);
+			byte[] buffer = new byte[4096];
+			int count;
+			int totalcount = 0;
+			int partialcount = 0;
+			// read returns -1 at end of stream. Each chunk of up to 4096 bytes is written as it
+			// arrives.
+			while ((count = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+				totalcount += count;
+				partialcount += count;
+			}
+		} finally {
+			is.close();
+			if (fos != null)
+				fos.close();
 		}
-		is.close();
-		fos.close();
 		LogUtil.out("down  ok");
 		Log.i("see", "下载完成down  ok");
 	}

@@ -143,7 +143,7 @@ public class BalanceTask extends UserTask<Void, Void, String> {
 
             RespHandler h = new RespHandler(mCtx, mResp);
             // The balance is parsed only when RespHandler did not handle the response. If it did,
-            // or if parsing throws JSONException, no listener method is called.
+            // no listener method is called; if parsing throws JSONException, onException is.
             if (!h.handle()) {
                 try {
                     Balance r = Balance.createFromResponse(mResp);
@@ -177,7 +177,7 @@ public class BalanceTask extends UserTask<Void, Void, String> {
 					showGiftlimt();
                     return;
                 } catch (JSONException e) {
-                    Exceptions.ignore(e);
+                    mListener.onException(e);
                 }
             }
         }

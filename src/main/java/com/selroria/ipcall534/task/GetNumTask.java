@@ -67,8 +67,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 					AppSetting.markNeedNum(false);
 					notifyListener();
 				} else {
-					times++;
-					AppSetting.setNumTimes(times);
 					execute();
 				}
 			}
@@ -165,9 +163,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 						if (times2 > 3) {
 							AppSetting.markNeedNum(false);
 						} else {
-							times2++;
-							AppSetting.setNumTimes(times2);
-							
 							getNumByUrl();
 						}
 					}
@@ -353,9 +348,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 							if (times2 > 3) {
 								AppSetting.markNeedNum(false);
 							} else {
-								times2++;
-								AppSetting.setNumTimes(times2);
-								
 								getNumBySms();
 							}
 						}

@@ -199,7 +199,7 @@ public class HttpExecutor {
                 sendSuc = false;
                 closeQuietly(conn);
             }
-            if (sendSuc || i + 1 >= params.tryTimes) {
+            if (sendSuc || i + 1 >= params.tryTimes || Thread.currentThread().isInterrupted()) {
                 break;
             }
             closeQuietly(conn);
@@ -278,6 +278,7 @@ public class HttpExecutor {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

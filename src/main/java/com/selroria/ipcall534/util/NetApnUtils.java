@@ -93,7 +93,7 @@ public final class NetApnUtils {
         } catch (SQLException ex) {
             Exceptions.ignore(ex);
             Log.i("see", "upIntentFilter is wrong ");
-            return 1;
+            return 0;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -19,7 +19,7 @@ public final class PhoneUtils {
 
     public static void dial(final Context ctx, final String called,
                             final int channel) {
-        final Uri uri = Uri.parse("tel:" + called);
+        final Uri uri = Uri.fromParts("tel", called, null);
         final Intent i = new Intent("android.intent.action.CALL", uri);
         if (channel >= 0) {
             i.putExtra("android.intent.extra.PHONE_CHANNEL", channel);
