@@ -78,6 +78,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	private MediaPlayer mediaPlayer;
 	private MyProxSensor mProxSensor;
 	private KeyguardManager.KeyguardLock mKeyLock;
+	private PowerManager.WakeLock mWakeUplock;
 	private EndCallReceiver mCallReceiver = null;
 	private SipCallScreenActivity self;
 
@@ -932,6 +933,12 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 		unRegSipCall(mContext);
 		cancelCallTask();
 		cancelCallMonitor();
+		if (mWakeUplock != null && mWakeUplock.isHeld()) {
+			mWakeUplock.release();
+		}
+		if (mKeyLock != null) {
+			mKeyLock.reenableKeyguard();
+		}
 		super.onDestroy();
 	}
 
@@ -1061,14 +1068,14 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	private void openphone() {
 		PowerManager mPowerManager = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock mWakeUplock = mPowerManager.newWakeLock(
+		mWakeUplock = mPowerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 				"SipCallScreenActivity");
 		mWakeUplock.acquire();
 		KeyguardManager mKm = (KeyguardManager) this
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKeyLock = mKm
+		mKeyLock = mKm
 				.newKeyguardLock("SipCallScreenActivity");
 		mKeyLock.disableKeyguard();
 
@@ -1097,6 +1104,14 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			mProxSensor.start();
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mProxSensor != null) {
+			mProxSensor.start();
+		}
 	}
 
 	@Override

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ContentValues;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 
@@ -18,6 +23,10 @@ import com.selroria.ipcall534.sip.SQTSipManger;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 public class SipCallTest extends CallTest {
@@ -93,11 +102,23 @@ public class SipCallTest extends CallTest {
 		ContentValues log = callLog().get(0).getContentValues();
 		assertEquals("8613800138000|1", log.get(CallLog.Calls.NUMBER) + "|" + log.get(CallLog.Calls.TYPE));
 
+		// near the ear the screen goes black, after a pause too; once the screen is gone the phone may sleep and lock again
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		shadowOf(app.getSystemService(SensorManager.class)).addSensor(proximity);
 		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "13700000002");
-		SipCallScreenActivity second = next(SipCallScreenActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<SipCallScreenActivity> ringing = launch(SipCallScreenActivity.class, started());
+		SipCallScreenActivity second = ringing.pause().resume().get();
+		shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(proximity, new float[] { 0 }).build());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.just_black_screen).getVisibility());
 		second.findViewById(R.id.refuse_sipcall).performClick();
 		await(second::isFinishing);
 		assertEquals(2, callLog().size());
+		ringing.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled());
 
 		// a caller whose profile has no display name rings with its user name
 		SQTSipManger.getInstant(app).getSipManager().receiveCall(PROFILE, "13700000003", null);
