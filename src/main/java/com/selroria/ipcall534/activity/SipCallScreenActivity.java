@@ -186,7 +186,11 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			final int nameFieldColumnIndex = cursor
 					.getColumnIndex("display_name");
 			String name = cursor.getString(nameFieldColumnIndex);
+			cursor.close();
 			return name;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return number;
@@ -202,6 +206,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 					.getColumnIndex("display_name");
 			nameArray[i] = cursor.getString(nameFieldColumnIndex);
 		}
+		cursor.close();
 		return nameArray;
 	}
 
@@ -1061,6 +1066,10 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	private void stopRing() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 	}
