@@ -27,6 +27,7 @@ public class SQTSipManger {
 
 	private IncomingCallReceiver mCallReceiver = null;                      //广播接受
 	
+	static final String SIP_IP="192.168.1.84:5060";
 	private SipManager mManager = null;                                     //sipManger 
 	private SipProfile mProfile = null;										//sip的电话配置文件
 	private SipAudioCall mCall = null;                                      //发送sip呼叫  
