@@ -822,6 +822,8 @@ public class FriendContactActivity extends ExitHintActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unRegSipCall(mContext);
+		loader.setListener(null);
+		PhotoCacher.getInstance().setListener(null);
 	}
 	class FriendDataBroadcast  extends BroadcastReceiver{
 

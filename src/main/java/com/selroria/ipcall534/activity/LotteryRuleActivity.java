@@ -85,7 +85,7 @@ public class LotteryRuleActivity extends Activity {
 			// breaks are removed.
 			msg = msgCopy.substring(msgCopy.indexOf("<p>") + 3, msgCopy.indexOf("</p>"));
 		}
-		if (msg.startsWith("http://")) {
+		if (msg.startsWith("http://") || msg.startsWith("https://")) {
 			prize_rule_web.loadUrl(msg);
 			prize_rule_web.removeCallbacks(null);
 		} else {

@@ -59,6 +59,7 @@ import com.selroria.ipcall534.util.Strings;
 import com.selroria.ipcall534.util.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -205,6 +206,8 @@ public class MainActivity extends TabActivity implements
 					public void run() {
 						Looper.prepare();
 						startRegister();
+						// The task hands its work to the main thread, so this looper quits at once.
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}, 5000);
@@ -435,6 +438,7 @@ public class MainActivity extends TabActivity implements
 					public void run() {
 						Looper.prepare();
 						startRegister();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}, 3000);	
@@ -498,8 +502,15 @@ public class MainActivity extends TabActivity implements
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = getApplicationContext().getResources().openRawResource(resId);
-
-		return BitmapFactory.decodeStream(is,null,opt);
+		try {
+			return BitmapFactory.decodeStream(is,null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Exceptions.ignore(e);
+			}
+		}
 	}
 
 	Bitmap[] mBitmaps = new Bitmap[4];
@@ -1271,8 +1282,8 @@ public class MainActivity extends TabActivity implements
 	private void showfullScreenDialog() {
 		util = PullResourceUtil.getPullResourceUtil(getApplicationContext());
 		if (util.IsInValid("idle") && util.handlerState("idle", getApplicationContext())) {			
-			Dialog fullscreendialog = util.showFullScreen(this, "idle");
-			fullscreendialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog = util.showFullScreen(this, "idle");
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
 					startEventTimer();

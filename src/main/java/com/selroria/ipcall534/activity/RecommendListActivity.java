@@ -127,6 +127,13 @@ public class RecommendListActivity extends StatisticsActivity implements View.On
 		loader.startLoad(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		loader.setListener(null);
+		PhotoCacher.getInstance().setListener(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * The adapter constructor fills contacts with a copy of the loader's list. Ok, cancel and back
 	 * get handlers only in SMS and group-call modes.

@@ -117,6 +117,7 @@ protected void useMoney() {
 	    mMoney.setVisibility(View.VISIBLE);
 	    checkType();
 	}else {
+	    mMoney.setVisibility(View.VISIBLE);
 	    mMoney.setText("您将消费 - "+useMoney);
 	}
     }else {
