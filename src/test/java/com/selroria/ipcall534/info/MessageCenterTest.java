@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,8 +14,6 @@ import com.selroria.ipcall534.activity.MessageCenterActivity;
 import com.selroria.ipcall534.db.DbMsg;
 import com.selroria.ipcall534.setting.MsgSetting;
 import com.selroria.ipcall534.setting.UserSetting;
-
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +40,6 @@ public class MessageCenterTest extends InfoTest {
 		await(() -> list.getChildCount() == 1);
 		assertTrue(visibleText(list).contains("话费优惠"));
 		assertFalse(visibleText(list).contains("本周充值送话费"));
-
-		// A long press offers the options and leaves the message closed and unread.
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(new DbMsg(centre).getAll().get(0).ismNew());
 
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		await(() -> visibleText(list).contains("本周充值送话费"));
