@@ -150,8 +150,8 @@ public class RespHandler {
 
 			new BaseDialog.Builder(mCtx)
 					.setTitle(mCtx.getResources().getString(R.string.resphandler_unkown))
-					.setMessage(mCtx.getString(2131099956) + ":" + mResp.getCtx("err")
-							+ mCtx.getString(2131099958) + mResp.getErrReason())
+					.setMessage(mCtx.getString(R.string.resphandler_err_code) + ":" + mResp.getCtx("err")
+							+ mCtx.getString(R.string.resphandler_err_reason) + mResp.getErrReason())
 					.setYesListener(new BaseDialog.YesListener() {
 						@Override
 						public void doYes() {
