@@ -103,9 +103,9 @@ public class DistributeMsg implements Runnable {
 
 	private boolean isWifiOr3Gnet() {
 		int netState = Runtimes.getNetWorkState();
-		if (netState == 2) {
+		if (netState == Runtimes.NET_WIFI) {
 			return true;
-		} else if (netState == 1) {
+		} else if (netState == Runtimes.NET_MOBILE) {
 			return true;
 		}
 		return false;
@@ -123,9 +123,9 @@ public class DistributeMsg implements Runnable {
 	private boolean onCallsetSameWithNetState() {
 		int netState = Runtimes.getNetWorkState();
 		String callnetset = UserSetting.getCallMode();
-		if (netState == 2) {
+		if (netState == Runtimes.NET_WIFI) {
 			return true;
-		} else if (netState == 1 && Strings.equals("3g", callnetset)) {
+		} else if (netState == Runtimes.NET_MOBILE && Strings.equals("3g", callnetset)) {
 			return true;
 		}
 		return false;
