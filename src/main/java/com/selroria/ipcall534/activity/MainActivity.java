@@ -1281,7 +1281,7 @@ public class MainActivity extends TabActivity implements
 	
 	private void showfullScreenDialog() {
 		util = PullResourceUtil.getPullResourceUtil(getApplicationContext());
-		if (util.IsInValid("idle") && util.handlerState("idle", getApplicationContext())) {			
+		if (util.isValid("idle") && util.handlerState("idle", getApplicationContext())) {			
 			dialog = util.showFullScreen(this, "idle");
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override

@@ -188,7 +188,7 @@ public class DownLoadResourceTask extends UserTask<Void, String, Void> {
 	 * Any exception, including a rejected path, is logged and only clears success; nothing is
 	 * rethrown.
 	 */
-	public Void doInBackground(Void... arg0) {
+	public Void doInBackground(Void... params) {
 		try {
 			downloadResource();
 

@@ -52,7 +52,7 @@ public class PullResourceUtil {
 	 * True when a row for pos exists, shows are left (count > 0) and now lies within begin..end
 	 * ("yyyy-MM-dd HH:mm:ss"; an empty bound is open).
 	 */
-	public boolean IsInValid(String pos) {
+	public boolean isValid(String pos) {
 		PullMessage msg = get(pos);
 		if (msg.getPos() == null || msg.getCount() <= 0) {
 			return false;
@@ -128,7 +128,7 @@ public class PullResourceUtil {
 	 * ready, and uses one show.
 	 */
 	public void showToast(String pos) {
-		if (!IsInValid(pos) || !handlerState(pos, ctx)) {
+		if (!isValid(pos) || !handlerState(pos, ctx)) {
 			return;
 		}
 		PullMessage msg = get(pos);

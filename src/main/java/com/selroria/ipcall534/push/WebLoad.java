@@ -70,7 +70,7 @@ public class WebLoad {
 
 	private void loadurlInhandler(String url, final String pos) {
 		// Each page keeps its own pos and error flag.
-		final boolean[] WebErrorflag = { true };
+		final boolean[] noError = { true };
 		WebView web = new WebView(ctx);
 		web.setWebViewClient(new WebViewClient() {
 			@Override
@@ -81,7 +81,7 @@ public class WebLoad {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				WebErrorflag[0] = false;
+				noError[0] = false;
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
@@ -91,7 +91,7 @@ public class WebLoad {
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					LogUtil.out("page load ok");
-					if (WebErrorflag[0])
+					if (noError[0])
 						DbPullMessage.getDbInstance(ctx).handleSuccess(pos);
 				}
 				super.onProgressChanged(view, newProgress);
