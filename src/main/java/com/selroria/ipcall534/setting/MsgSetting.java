@@ -155,8 +155,8 @@ public final class MsgSetting {
 		return Settings.getString(favorhead, "");
 	}
 	
-	public static void putFavorHead(String favour){
-		Settings.putString(favorhead, favour);
+	public static void putFavorHead(String favorHead){
+		Settings.putString(favorhead, favorHead);
 	}
 
 	//new favor
@@ -184,8 +184,8 @@ public final class MsgSetting {
 	}
 
 	// the page
-	public static void putPage(int ver){
-		Settings.putInt(pagekey, ver);
+	public static void putPage(int page){
+		Settings.putInt(pagekey, page);
 	}
 	
 	public static int getPage(){

@@ -148,8 +148,8 @@ public final class UserSetting {
         return Settings.getString(bindnumKey,"");
     }
 
-    public static void putBindnum(String uid){
-        Settings.putString(bindnumKey,uid);
+    public static void putBindnum(String bindnum){
+        Settings.putString(bindnumKey,bindnum);
     }
 
     public static String getBusinessSet(){
@@ -223,20 +223,20 @@ public final class UserSetting {
     public static boolean isNewUser(){
         return Settings.getBoolean(isNewUserKey,false);
     }
-    public static void markIsNewUser(boolean off){
-        Settings.putBoolean(isNewUserKey,off);
+    public static void markIsNewUser(boolean isNew){
+        Settings.putBoolean(isNewUserKey,isNew);
     }
     public static String isLogin(){
         return Settings.getString(isLoginKey,"0");
     }
-    public static void markIsLogin(String off){
-        Settings.putString(isLoginKey,off);
+    public static void markIsLogin(String isLogin){
+        Settings.putString(isLoginKey,isLogin);
     }
     public static boolean isNeedBalance(){
         return Settings.getBoolean(isNeedBalanceKey,false);
     }
-    public static void markisNeedBalance(boolean off){
-        Settings.putBoolean(isNeedBalanceKey,off);
+    public static void markisNeedBalance(boolean isNeed){
+        Settings.putBoolean(isNeedBalanceKey,isNeed);
     }
     public static String getCallHandle(){
         return Settings.getString(callHandleKey,"1");
@@ -284,8 +284,8 @@ public final class UserSetting {
         return Settings.getBoolean(isDoLoginKey, false);
     }
 
-    public static void markDoLogin(boolean off){
-        Settings.putBoolean(isDoLoginKey, off);
+    public static void markDoLogin(boolean isDo){
+        Settings.putBoolean(isDoLoginKey, isDo);
     }
     public static int getSimnumTime(){
         return Settings.getInt(simnumTimes, 0);
@@ -309,8 +309,8 @@ public final class UserSetting {
     public static boolean isupdateAPN(){
         return Settings.getBoolean(updateAPNKey, false);
     }
-    public static void markupdateAPN(boolean off){
-        Settings.putBoolean(updateAPNKey, off);
+    public static void markupdateAPN(boolean isUpdate){
+        Settings.putBoolean(updateAPNKey, isUpdate);
     }
     
     /**
@@ -343,14 +343,14 @@ public final class UserSetting {
     public static boolean isRefresh(){
         return Settings.getBoolean(callModeRefresh, false);
     }
-    public static void markRefresh(boolean off){
-        Settings.putBoolean(callModeRefresh, off);
+    public static void markRefresh(boolean isRefresh){
+        Settings.putBoolean(callModeRefresh, isRefresh);
     }
     public static boolean isShowPwd(){
         return Settings.getBoolean(isShowPwdKey,false);
     }
-    public static void markShowPwd(boolean off){
-        Settings.putBoolean(isShowPwdKey,off);
+    public static void markShowPwd(boolean isShow){
+        Settings.putBoolean(isShowPwdKey,isShow);
     }
     public static String getCallTpye(){
         return Settings.getString(callTpyeKey,"1");
