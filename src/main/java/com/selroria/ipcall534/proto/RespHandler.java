@@ -258,8 +258,7 @@ public class RespHandler {
 								} catch (ParseException e) {
 									Exceptions.ignore(e);
 									e.printStackTrace();
-									final String tag = "RespHandler";
-									Log.e(tag, "优惠提醒协议有问题,返回的为:" + endTime + "     协议为：yyyy-MM-dd HH:mm:ss");
+									Log.e("RespHandler", "优惠提醒协议有问题,返回的为:" + endTime + "     协议为：yyyy-MM-dd HH:mm:ss");
 								}
 
 								MsgSetting.setNewMsgView(true);

@@ -175,13 +175,12 @@ public class DistributeMsg implements Runnable {
 	 * push服务定时pull任务设定(到点启动pull任务)
 	 */
 	private TimerTask createSinglePullTimeTask(final PushMessage msg) {
-		TimerTask task = new TimerTask() {
+		return new TimerTask() {
 			@Override
 			public void run() {
 				startSinglePullTask(msg, db);
 			}
 		};
-		return task;
 	}
 
 	/**

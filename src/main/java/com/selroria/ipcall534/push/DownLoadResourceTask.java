@@ -159,11 +159,9 @@ public class DownLoadResourceTask extends UserTask<Void, String, Void> {
 		if (proxy != null && proxy.length() > 0) {
 			Tuple<String> urls = swapHostWithProxy(proxy);
 			HttpURLConnection conn = openConnection(urls.get(0), urls.get(1));
-			InputStream inputStream = conn.getInputStream();
-			return inputStream;
+			return conn.getInputStream();
 		} else {
-			URL rs = new URL(url);
-			return rs.openStream();
+			return new URL(url).openStream();
 		}
 	}
 

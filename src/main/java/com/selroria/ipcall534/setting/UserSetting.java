@@ -213,8 +213,7 @@ public final class UserSetting {
         Settings.putBoolean(isDoRegisterKey,isdo);
     }
     public static boolean isRegistering(){
-        boolean temp=Settings.getBoolean(isRegisteringKey,false);
-        return temp;
+        return Settings.getBoolean(isRegisteringKey,false);
         
     }
     public static void markIsRegistering(boolean isReg){
