@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -160,9 +161,8 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 	}
 	
 	private void initResetAndExitButton() {
-		// 0 is View.VISIBLE.
-		exit_button.setVisibility(0);
-		retry_button.setVisibility(0);
+		exit_button.setVisibility(View.VISIBLE);
+		retry_button.setVisibility(View.VISIBLE);
 		exit_button.setOnClickListener(this);
 		retry_button.setOnClickListener(this);
 	}
@@ -448,7 +448,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 		String pointstring = res.getString(R.string.lottery_point);
 		SpannableString score = new SpannableString(new StringBuilder().append(pointstring).append(point).append("(").append(times).append("次)")
 				.toString());
-		score.setSpan(new ForegroundColorSpan(0xFFFF0000), pointstring.length(), score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		score.setSpan(new ForegroundColorSpan(Color.RED), pointstring.length(), score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		score_text.setText(score);
 	}
 

@@ -298,7 +298,7 @@ void popupNumbersListForCall(final int position){
  * Position -1 or an empty list means there is nothing to act on.
  */
 boolean positionIsInValid(int position){
-	return contact_listView.getAdapter().getCount()<=0||position==-1;
+	return contact_listView.getAdapter().getCount()<=0||position==AdapterView.INVALID_POSITION;
 }
 
 	@Override
