@@ -67,7 +67,7 @@ public class ApplicationActivity extends StatisticsActivity{
 		getPwdItemInit();
 		modifyPwdItemInit();
 		callItemInit();
-		sengSmsInit();
+		feedbackItemInit();
 		helpInfoInit();
 		updateItemInit();
 		aboutItemInit();
@@ -194,7 +194,7 @@ public class ApplicationActivity extends StatisticsActivity{
 	/**
 	 * 用户反馈
 	 */
-	void sengSmsInit(){
+	void feedbackItemInit(){
 		final LinearLayout feedBackLy = (LinearLayout)findViewById(R.id.setting_feedback_layout);
 		final ImageView feedBackImage = (ImageView)findViewById(R.id.setting_feedback_image);
 		final TextView feedBackText = (TextView)findViewById(R.id.setting_feedback_item);

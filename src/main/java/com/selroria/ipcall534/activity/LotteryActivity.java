@@ -71,7 +71,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 	private int duration = 0;
 	private final int ENDEXPOLED = 1;
 	private Resources res;
-	private boolean isBackPressed = true;
+	private boolean isBackEnabled = true;
 	public static final String SCORE ="score";
 	public static final String FREETIME ="freetime";
 	public static final String PRIZE = "prize";
@@ -220,7 +220,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 						playAnimationAfterhammerhit();
 						hammer_image.clearAnimation();
 						hammer_image.setVisibility(View.GONE);
-						isBackPressed = true;
+						isBackEnabled = true;
 				}
 				// This receives the raw prizes string, so the "-1" mapping and the stored last
 				// prize are applied again here.
@@ -232,21 +232,21 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 				AlertDialogUtils.mAlertDialog(LotteryActivity.this, R.string.exception, R.string.net_exception);
 				hammer_image.clearAnimation();
 				hammer_image.setVisibility(View.GONE);
-				isBackPressed = true;
+				isBackEnabled = true;
 				// On a failed draw the round is reset so the egg can be tapped again.
 				retsetlottery();
 			}
 
 			@Override
 			public void onCancelled() {
-				isBackPressed = true;
+				isBackEnabled = true;
 			}
 		});
 			if (doreq.equals(GETUSERLOTTERYSTATE)) {
 			functiononeTask.showProcess();	
 		}
 		if (doreq.equals(GETUSERLOTTERYRESULT)) {
-			isBackPressed = false;
+			isBackEnabled = false;
 		}
 	}
 	
@@ -284,9 +284,9 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 	}
 	
 	private void updateUsersore(){
-		String locate =UserSetting.getmScore();
-		if (Strings.notEmpty(locate)) {
-			this.scorefromserver = Integer.parseInt(locate);
+		String savedScore =UserSetting.getmScore();
+		if (Strings.notEmpty(savedScore)) {
+			this.scorefromserver = Integer.parseInt(savedScore);
 			setPointText(new StringBuilder().append(scorefromserver).toString());
 		}
 	}
@@ -520,7 +520,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 	@Override
 	public void onBackPressed() {
 		// Back is swallowed while a draw request is in flight.
-		if (isBackPressed) {
+		if (isBackEnabled) {
 			super.onBackPressed();
 		}
 	}

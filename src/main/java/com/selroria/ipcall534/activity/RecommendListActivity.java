@@ -96,12 +96,12 @@ public class RecommendListActivity extends StatisticsActivity implements View.On
 			mSelectNum = intent.getIntExtra(INTENT_SELECT_NUM, 0);
 			Sms sms = (Sms) intent.getSerializableExtra(INTENT_SELECT_PEOPLE);
 			if(sms != null && sms.getSmsPeople() != null){
-				ArrayList<Long> namelist = new ArrayList<Long>();
+				ArrayList<Long> idList = new ArrayList<Long>();
 				for(ContactEntity tmp : contacts){
-					namelist.add(tmp.getId());
+					idList.add(tmp.getId());
 				}
 				for (SmsPeople sp : sms.getSmsPeople()) {
-					int index = namelist.indexOf(sp.getSystemId());
+					int index = idList.indexOf(sp.getSystemId());
 					if (index != -1){
 						checkboxMap.put(index,sp.getNum());
 					}

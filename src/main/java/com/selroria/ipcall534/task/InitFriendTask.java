@@ -92,12 +92,12 @@ public class InitFriendTask extends UserTask<Void, Void, String> {
 		mCtx = ctx;
 	}
 
-	public InitFriendTask execute(String[] mid, Listener listener) {
+	public InitFriendTask execute(String[] phones, Listener listener) {
 		if (listener == null) listener = defaultListener;
 		Contract.require(listener != null, "listener == null");
-		Contract.require(mid != null, "id == null");
+		Contract.require(phones != null, "id == null");
 		// Only addphones is replaced; delPhones and md5 keep their initial or earlier values.
-		addphones = mid;
+		addphones = phones;
 		mListener = listener;
 		super.execute();
 		return this;

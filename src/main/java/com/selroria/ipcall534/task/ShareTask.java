@@ -32,12 +32,12 @@ public class ShareTask extends UserTask<Void, Void, String> {
     }
     
     
-    public ShareTask execute(String who, Listener listener) {
-        // who must be non-empty. It is sent as the "sharetype" request field.
-        Contract.require(Strings.notEmpty(who), "mShare == null or empty");
+    public ShareTask execute(String type, Listener listener) {
+        // type must be non-empty. It is sent as the "sharetype" request field.
+        Contract.require(Strings.notEmpty(type), "mShare == null or empty");
         Contract.require(listener != null, "listener == null");
         mListener = listener;
-        mShare = who;
+        mShare = type;
         execute();
         return this;
     }
