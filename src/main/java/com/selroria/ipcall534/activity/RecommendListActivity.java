@@ -97,8 +97,8 @@ public class RecommendListActivity extends StatisticsActivity implements View.On
 			Sms sms = (Sms) intent.getSerializableExtra(INTENT_SELECT_PEOPLE);
 			if(sms != null && sms.getSmsPeople() != null){
 				ArrayList<Long> idList = new ArrayList<Long>();
-				for(ContactEntity tmp : contacts){
-					idList.add(tmp.getId());
+				for(ContactEntity contact : contacts){
+					idList.add(contact.getId());
 				}
 				for (SmsPeople sp : sms.getSmsPeople()) {
 					int index = idList.indexOf(sp.getSystemId());
@@ -219,8 +219,8 @@ void popupNumbersListForCall(final int position){
 
 	case INTENT_TYPE_SMS:	case INTENT_TYPE_GROUPCALL:
 		
-			String mNun = checkboxMap.get(position);
-			if(mNun == null){
+			String checkedNum = checkboxMap.get(position);
+			if(checkedNum == null){
 				if (numbers.length > 1) {
 					showDialogSelect(position, name, numbers);
 					
@@ -326,12 +326,12 @@ boolean positionIsInValid(int position){
 		Intent intent = new Intent();
 		Sms sms = new Sms();
 		List<SmsPeople> list = new ArrayList<SmsPeople>();
-		for (Map.Entry<Integer, String> enery : checkboxMap.entrySet()) {
-			if(enery.getValue() != null){
-				ContactEntity contact = contacts.get(enery.getKey());
+		for (Map.Entry<Integer, String> entry : checkboxMap.entrySet()) {
+			if(entry.getValue() != null){
+				ContactEntity contact = contacts.get(entry.getKey());
 				String name = contact.getName();
 				long sysid = contact.getId();
-				String num = enery.getValue();
+				String num = entry.getValue();
 				SmsPeople smsPeople = new SmsPeople(sysid, name, num);
 				list.add(smsPeople);
 			}
@@ -448,22 +448,22 @@ class ContactListAdapter extends BaseAdapter implements PhotoCacher.Listener,Com
 	}
 	
 	public int getSelectCount(){
-		int re = 0;
-		for(Map.Entry<Integer, String> enery : checkboxMap.entrySet()){
-			if(enery.getValue()!=null){
-				re++;
+		int count = 0;
+		for(Map.Entry<Integer, String> entry : checkboxMap.entrySet()){
+			if(entry.getValue()!=null){
+				count++;
 			}
 		}
-		return re;
+		return count;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		int pos = (Integer) buttonView.getTag();
-		String mNun = checkboxMap.get(pos);
-		if(mNun!= null && !isChecked){
+		String checkedNum = checkboxMap.get(pos);
+		if(checkedNum!= null && !isChecked){
 			popupNumbersListForCall(pos);
-		}else if(mNun == null && isChecked){
+		}else if(checkedNum == null && isChecked){
 			popupNumbersListForCall(pos);
 		}
 	}
@@ -477,8 +477,8 @@ class ContactListAdapter extends BaseAdapter implements PhotoCacher.Listener,Com
 			
 			holder.checkbox.setVisibility(View.VISIBLE);
 			holder.checkbox.setTag(position);
-			String mNun = checkboxMap.get(position);
-			if(mNun!= null){
+			String checkedNum = checkboxMap.get(position);
+			if(checkedNum!= null){
 				holder.checkbox.setChecked(true);
 			}else {
 				holder.checkbox.setChecked(false);

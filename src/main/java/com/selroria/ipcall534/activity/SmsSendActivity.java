@@ -98,9 +98,9 @@ public class SmsSendActivity extends StatisticsActivity {
 		mSms.setSign(UserSetting.getCaller());
 		mSmsTask = new SmsTask(this).execute(mSms, new SmsTask.Listener() {
 			@Override
-			public void onSuccess(String re) {
+			public void onSuccess(String sentCount) {
 				new DbSms(SmsSendActivity.this).add(mSms);
-				ToastUtils.showShort(getApplicationContext(), getString(R.string.sms_send_success, re));
+				ToastUtils.showShort(getApplicationContext(), getString(R.string.sms_send_success, sentCount));
 				finish();
 			}
 

@@ -135,14 +135,14 @@ public class SmsTask extends UserTask<Void, Void, String> {
                 return;
             }
             //获取返回数据
-            String re = mResp.getResp("t");
-            mListener.onSuccess(re);
+            String sentCount = mResp.getResp("t");
+            mListener.onSuccess(sentCount);
         }
     }
 
 
     public static interface Listener {
-        public void onSuccess(String re);
+        public void onSuccess(String sentCount);
         public void onException(Exception e);
         public void onCancelled();
     }
