@@ -443,8 +443,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener , 
 		if (Strings.isEmpty(point)) {
 			point ="0";
 		}
-		int tmp =Integer.parseInt(point);
-		int times = tmp/10;
+		int times = Integer.parseInt(point)/10;
 		String pointstring = res.getString(R.string.lottery_point);
 		SpannableString score = new SpannableString(new StringBuilder().append(pointstring).append(point).append("(").append(times).append("次)")
 				.toString());
