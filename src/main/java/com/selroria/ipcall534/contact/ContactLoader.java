@@ -630,7 +630,7 @@ public final class ContactLoader {
 		if(list!=null){
 		String[] ss = new String[list.size() <= limitNumer?list.size():limitNumer];
 		for(int i=0; i<ss.length; i++){
-			ss[i] = (String) list.get(i);
+			ss[i] = list.get(i);
 		}
 		return ss;
 		}
