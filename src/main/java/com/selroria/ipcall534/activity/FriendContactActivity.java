@@ -564,7 +564,7 @@ public class FriendContactActivity extends ExitHintActivity {
 	
 	boolean positionIsInValid(int position) {
 		// -1 is AdapterView.INVALID_POSITION. An empty adapter also rejects every position.
-		return mContactList.getAdapter().getCount() <= 0 || position == -1;
+		return mContactList.getAdapter().getCount() <= 0 || position == AdapterView.INVALID_POSITION;
 	}
 
 	void sms(String name, String number, long cid) {
