@@ -116,7 +116,7 @@ public class SettingActivity extends ExitHintActivity{
 	
 	private void checkVipView(){
 		// 0 and 8 are the values of View.VISIBLE and View.GONE.
-		int[] paramId = {View.VISIBLE, View.GONE};   //0:visible  8:gone
+		int[] visibility = {View.VISIBLE, View.GONE};   //0:visible  8:gone
 		// When the VIP value matches an entry, exactly one badge is visible. For example "-2"
 		// matches index 4 and shows level_vip2_failure. A value that matches no entry hides all
 		// seven.
@@ -128,16 +128,16 @@ public class SettingActivity extends ExitHintActivity{
 		if(Strings.notEmpty(mUid)){
 			for(int i=0; i<mLvId.length; i++){
 				if(Strings.equals(mVip, mLvId[i])){
-					setViewVisible(mVipGroup[i], paramId[0]);
+					setViewVisible(mVipGroup[i], visibility[0]);
 				}else{
-					setViewVisible(mVipGroup[i], paramId[1]);
+					setViewVisible(mVipGroup[i], visibility[1]);
 				}
 			}
 		}
 	}
 	
-	void setViewVisible(ImageView mVip,int mParam){
-		mVip.setVisibility(mParam);
+	void setViewVisible(ImageView mVip,int visibility){
+		mVip.setVisibility(visibility);
 	}
 	
 	/**
