@@ -419,11 +419,11 @@ public final class ContactLoader {
 	 * Casts to ContactEntity. A null pinyin throws NullPointerException.
 	 */
 	static class PinYinSortComparator implements Comparator<Object> {  
-        public int compare(Object obj1, Object obj2) {  
+        public int compare(Object lhs, Object rhs) {  
             // 升序比较器  
-        	ContactEntity temp1 = (ContactEntity) obj1;
-        	ContactEntity temp2 = (ContactEntity) obj2;
-            return temp1.getPinYin().compareTo(temp2.getPinYin());
+        	ContactEntity left = (ContactEntity) lhs;
+        	ContactEntity right = (ContactEntity) rhs;
+            return left.getPinYin().compareTo(right.getPinYin());
         }  
 	}
 	
