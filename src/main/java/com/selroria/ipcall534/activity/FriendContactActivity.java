@@ -685,22 +685,22 @@ public class FriendContactActivity extends ExitHintActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Bitmap fade = null;
+			Bitmap photo = null;
 			// If the position is outside the list, the recycled row keeps its old name and gets
 			// the default icon.
 			if (null != contacts && getCount() > position) {
 				contact = contacts.get(position);
 				holder.name.setText(contact.getName());
-				fade = photos.getPhotoById(contact.getId());
+				photo = photos.getPhotoById(contact.getId());
 			}
 			// The icon's tag holds the row position it was last bound to.
 			holder.icon.setTag(position);
 
-			if (fade != null) {
+			if (photo != null) {
 
 				BitmapDrawable bitDrawable = new BitmapDrawable(
 						PixelUtil.getRoundedCornerBitmap(
-								FriendContactActivity.this, fade, 7.0F));
+								FriendContactActivity.this, photo, 7.0F));
 				holder.icon.setBackgroundDrawable(bitDrawable);
 			} else {
 				holder.icon.setBackgroundDrawable(defaultIcon);
@@ -709,7 +709,7 @@ public class FriendContactActivity extends ExitHintActivity {
 		}
 
 		@Override
-		public void onImageLoad(Long id, Bitmap fade) {
+		public void onImageLoad(Long id, Bitmap photo) {
 			// Every loaded image refreshes the whole list. The message runs notifyDataSetChanged
 			// on the thread whose Looper created photoHandler.
 			photoHandler.sendEmptyMessage(0);
