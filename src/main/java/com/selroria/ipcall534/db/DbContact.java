@@ -92,8 +92,8 @@ public class DbContact {
 	public boolean add(ContactEntity e) {
 		boolean bl = false;
 		try {
-			SQLiteDatabase db1 = db.getWritableDatabase();
-			long row = db1.insert(e.getTableName(), null, getContentValuesFromEntity(e));
+			SQLiteDatabase sqlDb = db.getWritableDatabase();
+			long row = sqlDb.insert(e.getTableName(), null, getContentValuesFromEntity(e));
 			if (row >= 0)
 				bl = true;
 		} catch (SQLiteDiskIOException ex) {
@@ -112,8 +112,8 @@ public class DbContact {
 			number = number.replace("'", "''");
 		}
 		try {
-			SQLiteDatabase db1 = db.getWritableDatabase();
-			int row = db1.update(e.getTableName(), getContentValuesFromEntity(e)
+			SQLiteDatabase sqlDb = db.getWritableDatabase();
+			int row = sqlDb.update(e.getTableName(), getContentValuesFromEntity(e)
 					, ContactEntity.PHONENUMBER_STRING + "=" + "'" + number + "'", null);
 			if (row > 0)
 				bl = true;
@@ -123,13 +123,13 @@ public class DbContact {
 		return bl;
 	}
 	
-	public boolean updateFriend(boolean bl, String key) {
+	public boolean updateFriend(boolean isFriend, String key) {
 		boolean f = false;
 		ContactEntity msgShow = getMessageShow(key);
 		if(msgShow == null){
 			return f;
 		}
-		msgShow.setFriend(bl);
+		msgShow.setFriend(isFriend);
 		// Rows read back have their brackets stripped, so they are put back here to match the
 		// stored "[number]" value in update's WHERE clause.
 		msgShow.setPhoneNumber("[" + msgShow.getPhoneNumber() + "]");

@@ -30,8 +30,8 @@ public class DbMsg {
 	public boolean add(Msg msg) {
 		boolean bl = false;
 		try {
-			SQLiteDatabase db1 = db.getWritableDatabase();
-			long row = db1
+			SQLiteDatabase sqlDb = db.getWritableDatabase();
+			long row = sqlDb
 					.insert(msg.getTableName(), null, getContentValuesFromEntity(msg));
 			if (row >= 0)
 				bl = true;
@@ -111,8 +111,8 @@ public class DbMsg {
 	public boolean update(Msg msg) {
 		boolean bl = false;
 		try {
-			SQLiteDatabase db1 = db.getWritableDatabase();
-			int row = db1.update(msg.getTableName(),
+			SQLiteDatabase sqlDb = db.getWritableDatabase();
+			int row = sqlDb.update(msg.getTableName(),
 					getContentValuesFromEntity(msg), "_id=" + msg.get_id(), null);
 			if (row > 0)
 				bl = true;

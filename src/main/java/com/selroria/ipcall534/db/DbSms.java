@@ -22,19 +22,19 @@ public class DbSms {
 	 */
 	public boolean add(Sms sms) {
 		boolean bl = true;
-		SQLiteDatabase db1 = db.getWritableDatabase();
-		db1.beginTransaction();
-		long row = db1.insert(sms.getTableName(), null, getContentValuesFromEntity(sms));
+		SQLiteDatabase sqlDb = db.getWritableDatabase();
+		sqlDb.beginTransaction();
+		long row = sqlDb.insert(sms.getTableName(), null, getContentValuesFromEntity(sms));
 		if (row > 0) {
 			// LAST_INSERT_ROWID()返回本连接最近一次插入的行号
-			Cursor cur = db1.rawQuery("select LAST_INSERT_ROWID() ", null);
+			Cursor cur = sqlDb.rawQuery("select LAST_INSERT_ROWID() ", null);
 			cur.moveToFirst();
 			long id = cur.getLong(0);
 			cur.close();
 			SmsPeople[] smsPeoples = sms.getSmsPeople();
 			for (SmsPeople peo : smsPeoples) {
 				peo.setSmsId(id);
-				row = db1.insert(peo.getTableName(), null, getContentValuesFromEntity(peo));
+				row = sqlDb.insert(peo.getTableName(), null, getContentValuesFromEntity(peo));
 				// Breaking here leaves the transaction unmarked, so endTransaction rolls back the
 				// Sms row and any people already inserted.
 				if (row < 0) {
@@ -46,8 +46,8 @@ public class DbSms {
 			bl = false;
 		}
 		if (bl)
-			db1.setTransactionSuccessful();
-		db1.endTransaction();
+			sqlDb.setTransactionSuccessful();
+		sqlDb.endTransaction();
 		return bl;
 	}
 
