@@ -812,7 +812,7 @@ public class FriendContactActivity extends ExitHintActivity {
 		mContext.registerReceiver(mDataReceiver,filter);
 	}
 	
-	public void unRegSipCall(Context context){
+	public void unregisterFriend(Context context){
 		if(mDataReceiver != null){
 			context.unregisterReceiver(mDataReceiver);
 		}
@@ -821,7 +821,7 @@ public class FriendContactActivity extends ExitHintActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unRegSipCall(mContext);
+		unregisterFriend(mContext);
 		loader.setListener(null);
 		PhotoCacher.getInstance().setListener(null);
 	}
