@@ -615,9 +615,9 @@ public final class ContactLoader {
 		HashSet<String> newphoneSet = getPhones(mAllContactList);
 		DbContact db = new DbContact(context);
 		HashSet<String> alloldphones = getPhones(db.getAll());
-		for(String phones:newphoneSet){
-			if(!alloldphones.contains(phones))
-				modifylist.add(phones);
+		for(String phone:newphoneSet){
+			if(!alloldphones.contains(phone))
+				modifylist.add(phone);
 		}
 		return modifylist;
 	}
