@@ -317,8 +317,7 @@ public final class ContactLoader {
            	
              	// Ordinal String order on the full pinyin. Contacts keyed "#" have empty pinyin
              	// and sort first.
-             	PinYinSortComparator comparator = new PinYinSortComparator(); 
-				Collections.sort(mAllContactList, comparator);
+				Collections.sort(mAllContactList, new PinYinSortComparator());
 				
 				Set<String> sortkeyExist = new HashSet<String>();
 				
@@ -346,8 +345,7 @@ public final class ContactLoader {
 						
 						if (!Strings.isEmpty(name)) { 
 							char firstChar = name.charAt(0);
-							char[] chars = new char[] { firstChar };
-							String firstName = new String(chars);
+							String firstName = new String(new char[] { firstChar });
 							List<Integer> secondList = secondMap.get(firstName);
 							if (secondList == null) {
 								secondList = new ArrayList<Integer>();
@@ -362,8 +360,7 @@ public final class ContactLoader {
 					}
 					lastSortkey = curSortkey;
 				}
-				long time1 = System.currentTimeMillis();
-				LogUtil.out("hcl time = "+(time1-start));
+				LogUtil.out("hcl time = "+(System.currentTimeMillis()-start));
 					Cursor phoneCursor = ctx.getContentResolver().query(mPhoneUri, mPhoneProjections, null, null, null);
 					LogUtil.out("phoneCursor =" + phoneCursor);
 					// A non-zero count means moveToFirst succeeds, so the do-while reads at least
@@ -567,8 +564,7 @@ public final class ContactLoader {
 		for(String phone:phoneSet){
 			info = info + phone;
 		}
-		String md5 = MD5.getMD5(info.getBytes());
-		return md5;
+		return MD5.getMD5(info.getBytes());
 	}
 	
 	/**

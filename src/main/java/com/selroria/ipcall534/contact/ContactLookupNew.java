@@ -31,13 +31,12 @@ public class ContactLookupNew extends ContactLookup {
 	protected Cursor onGetContacts(String num) {
 		// Substring match on the stored number. For example, "123" matches any number containing
 		// 123, as the number is stored.
-		Cursor c = context.getContentResolver()
+		return context.getContentResolver()
 				.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 		                projection,
 		                ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?",
 		                new String[] { "%" + num + "%" },
 		                null);// 使用LIKE进行模糊查询
-		return c;
 	}
 
 	@Override
