@@ -168,11 +168,10 @@ public class DbContact {
 	}
 	
 	public boolean isFriend(String number){
-		boolean bl = false;
 		ContactEntity msg = getMessageShow(number);
 		if(msg != null)
 			return msg.isFriend();
-		return bl;
+		return false;
 	}
 
 	private ContactEntity getEntityFromCursor(Cursor cursor) {

@@ -78,9 +78,8 @@ public class DbMsg {
 	 * The cursor is returned open; the caller must close it.
 	 */
 	public Cursor getCursor() {
-		Cursor cursor = db.getReadableDatabase().query(new Msg().getTableName(),
+		return db.getReadableDatabase().query(new Msg().getTableName(),
 				null, null, null, null, null, null);
-		return cursor;
 	}
 	
 	public List<Msg> getAll() {

@@ -91,8 +91,7 @@ public class DbSms {
 	 */
 	public Cursor getCursor() {
 		SQLiteDatabase sqlDb = db.getReadableDatabase();
-		Cursor cursor = sqlDb.query(new Sms().getTableName(), null, null, null, null, null, "_id desc");
-		return cursor;
+		return sqlDb.query(new Sms().getTableName(), null, null, null, null, null, "_id desc");
 	}
 
 }
