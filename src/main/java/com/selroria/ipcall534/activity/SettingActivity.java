@@ -808,8 +808,7 @@ public class SettingActivity extends ExitHintActivity{
 					appShopText.setTextColor(getResources().getColor(R.color.black));
 					// The uid is appended directly to the store URL with no separator. With no
 					// uid, only the base URL is passed on.
-					String mUrl = new StringBuilder(getString(R.string.app_store_url)).append(UserSetting.getUid()).toString();
-					appIntent(mUrl);
+					appIntent(new StringBuilder(getString(R.string.app_store_url)).append(UserSetting.getUid()).toString());
 				}else if(event.getAction() != MotionEvent.ACTION_MOVE){
 					setBackgroundResource(appShopLy, R.drawable.support_card_extend_bk);
 					setBackgroundResource(appShopImage, R.drawable.setting_app_store);
