@@ -451,26 +451,26 @@ public class SettingActivity extends ExitHintActivity{
 	
 
 	void redeemItemInits(){
-		final LinearLayout callNumLy = (LinearLayout) findViewById(R.id.setting_redeem_layout);
-		final ImageView callNumImage = (ImageView) findViewById(R.id.setting_redeem_image);
-		final TextView callNumText = (TextView) findViewById(R.id.setting_redeem_item);
-		callNumLy.setOnTouchListener(new OnTouchListener() {
+		final LinearLayout redeemLy = (LinearLayout) findViewById(R.id.setting_redeem_layout);
+		final ImageView redeemImage = (ImageView) findViewById(R.id.setting_redeem_image);
+		final TextView redeemText = (TextView) findViewById(R.id.setting_redeem_item);
+		redeemLy.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean handled = true;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					setBackgroundResource(callNumImage, R.drawable.setting_answer_num_click);
-					setBackgroundResource(callNumLy, R.drawable.support_card_extend_bk_click);
-					callNumText.setTextColor(getResources().getColor(R.color.white));
+					setBackgroundResource(redeemImage, R.drawable.setting_answer_num_click);
+					setBackgroundResource(redeemLy, R.drawable.support_card_extend_bk_click);
+					redeemText.setTextColor(getResources().getColor(R.color.white));
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					setBackgroundResource(callNumImage, R.drawable.setting_answer_num);
-					setBackgroundResource(callNumLy, R.drawable.support_card_extend_bk);
-					callNumText.setTextColor(getResources().getColor(R.color.black));
+					setBackgroundResource(redeemImage, R.drawable.setting_answer_num);
+					setBackgroundResource(redeemLy, R.drawable.support_card_extend_bk);
+					redeemText.setTextColor(getResources().getColor(R.color.black));
 					startIntent(SettingActivity.this, RedeemActivity.class);
 				}else if(event.getAction() != MotionEvent.ACTION_MOVE){
-					setBackgroundResource(callNumImage, R.drawable.setting_answer_num);
-					setBackgroundResource(callNumLy, R.drawable.support_card_extend_bk);
-					callNumText.setTextColor(getResources().getColor(R.color.black));
+					setBackgroundResource(redeemImage, R.drawable.setting_answer_num);
+					setBackgroundResource(redeemLy, R.drawable.support_card_extend_bk);
+					redeemText.setTextColor(getResources().getColor(R.color.black));
 					handled = false;
 				}
 				return handled;
@@ -632,29 +632,29 @@ public class SettingActivity extends ExitHintActivity{
 	}
 		
 	void sipCallItemInit() {
-		final LinearLayout showNumLy = (LinearLayout) findViewById(R.id.setting_sip_call_layout);
-		final ImageView showNumImage = (ImageView) findViewById(R.id.setting_sip_call_image);
-		final TextView showNumText = (TextView) findViewById(R.id.setting_sip_call_item);
-		showNumLy.setOnTouchListener(new OnTouchListener() {
+		final LinearLayout sipCallLy = (LinearLayout) findViewById(R.id.setting_sip_call_layout);
+		final ImageView sipCallImage = (ImageView) findViewById(R.id.setting_sip_call_image);
+		final TextView sipCallText = (TextView) findViewById(R.id.setting_sip_call_item);
+		sipCallLy.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean handled = true;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					setBackgroundResource(showNumImage, R.drawable.setting_sip_call_click);
-					setBackgroundResource(showNumLy, R.drawable.support_card_extend_bk_click);
-					showNumText.setTextColor(getResources().getColor(R.color.white));
+					setBackgroundResource(sipCallImage, R.drawable.setting_sip_call_click);
+					setBackgroundResource(sipCallLy, R.drawable.support_card_extend_bk_click);
+					sipCallText.setTextColor(getResources().getColor(R.color.white));
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					setBackgroundResource(showNumImage, R.drawable.setting_sip_call);
-					setBackgroundResource(showNumLy, R.drawable.support_card_extend_bk);
-					showNumText.setTextColor(getResources().getColor(R.color.black));
+					setBackgroundResource(sipCallImage, R.drawable.setting_sip_call);
+					setBackgroundResource(sipCallLy, R.drawable.support_card_extend_bk);
+					sipCallText.setTextColor(getResources().getColor(R.color.black));
 					startIntent(SettingActivity.this, CallModeActivity.class);
 					// The count is raised after CallModeActivity is started. The tip is checked
 					// again in onResume when the user comes back.
 					handleGuide();
 				}else if(event.getAction() != MotionEvent.ACTION_MOVE){
-					setBackgroundResource(showNumImage, R.drawable.setting_sip_call);
-					setBackgroundResource(showNumLy, R.drawable.support_card_extend_bk);
-					showNumText.setTextColor(getResources().getColor(R.color.black));
+					setBackgroundResource(sipCallImage, R.drawable.setting_sip_call);
+					setBackgroundResource(sipCallLy, R.drawable.support_card_extend_bk);
+					sipCallText.setTextColor(getResources().getColor(R.color.black));
 					handled = false;
 				}
 				return handled;
