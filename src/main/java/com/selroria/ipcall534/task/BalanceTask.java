@@ -151,10 +151,10 @@ public class BalanceTask extends UserTask<Void, Void, String> {
                     String baseValue = r.getBaseValue();
                     String giftValue = r.getGiftValue();
 					String scoreValue = r.getScore();
-                    Balance.BasePackage[] getGift = r.getBasePackage();
-					for(int i = 0; i < getGift.length; i++)
+                    Balance.BasePackage[] packages = r.getBasePackage();
+					for(int i = 0; i < packages.length; i++)
 					{
-						String newGift =getGift[i].getV();
+						String newGift =packages[i].getV();
 						if(Strings.equals("true", newGift))
 						{
 							mGift = "true";
@@ -187,10 +187,10 @@ public class BalanceTask extends UserTask<Void, Void, String> {
 	 * Asks for a tmid only while there is no token and attempts remain. Each call uses one
 	 * attempt, so a count of 3 becomes 2.
 	 */
-	private void getTmid(Context mCtx){
+	private void getTmid(Context context){
 		int times = UserSetting.getTmidTimes();
 		if (Strings.isEmpty(UserSetting.gettoken()) && times > 0) {
-			PushIdControl.getTmid(mCtx);
+			PushIdControl.getTmid(context);
 			times--;
 			UserSetting.putTmidTime(times);
 		}
@@ -209,8 +209,8 @@ public class BalanceTask extends UserTask<Void, Void, String> {
 		try{
 			   Balance	r = null;
 	           r = Balance.createFromJsonString(UserSetting.getBalance());
-			   String[][] getgiftdetail = r.getGiftDetail();
-			if(getgiftdetail != null)
+			   String[][] giftDetail = r.getGiftDetail();
+			if(giftDetail != null)
 			{
 			   Date nowTime = new Date();
 			   // The flag is re-armed only when the last notification is more than 24 hours old or
@@ -219,16 +219,16 @@ public class BalanceTask extends UserTask<Void, Void, String> {
 			   {
 				   UserSetting.putGiftNotify(true);//不是同一天则允许提醒
 			   }
-			   for(int i = 0; i < getgiftdetail.length; i++)
+			   for(int i = 0; i < giftDetail.length; i++)
 			   {
-			       Date tmp = getTime(getgiftdetail[i][1]);//获取当前赠送话费到期时间
-			       if(isOutofDate(nowTime, tmp, LIMITDAY))//赠送话费在7天内到期
+			       Date expiry = getTime(giftDetail[i][1]);//获取当前赠送话费到期时间
+			       if(isOutofDate(nowTime, expiry, LIMITDAY))//赠送话费在7天内到期
 			       {
 			           if(UserSetting.getGiftNotify())//当天未提醒过
 			           {
-					       Intent tmpinent = new Intent();
-					       tmpinent.setClass(mCtx, MainActivity.class);
-						   Notifications.show(mCtx, "到期提醒", "您的部分赠送话费将在7天后到期清零", tmpinent, 100000);
+					       Intent intent = new Intent();
+					       intent.setClass(mCtx, MainActivity.class);
+						   Notifications.show(mCtx, "到期提醒", "您的部分赠送话费将在7天后到期清零", intent, 100000);
 						   UserSetting.putGiftNotify(false);//今天已提醒
 					       UserSetting.putGiftNotifyToday(nowTime.getTime());//记录今天的日期
 			           }
@@ -268,20 +268,20 @@ public class BalanceTask extends UserTask<Void, Void, String> {
        }
 	   return date;
 	}
-	private boolean isOutofDate(Date first, Date tmp, int day)//判断first至tmp的间隔是否小于day天
+	private boolean isOutofDate(Date first, Date expiry, int day)//判断first至expiry的间隔是否小于day天
 	{
 		// A missing or unparseable expiry never triggers a reminder.
-		if (first == null || tmp == null) return false; 
-		long time1 = tmp.getTime() - first.getTime();
+		if (first == null || expiry == null) return false; 
+		long gap = expiry.getTime() - first.getTime();
 		// Expiry dates already in the past do not count.
-		if(time1 < 0) 
+		if(gap < 0) 
 		{
 			return false;
 		}
         // Integer division truncates, so a gap of 6.9 days gives 6, which is less than 7. Exactly
         // 7 days gives 7, which is not.
-        long time2 = time1 / (3600*1000*24);
-        return (time2 < day);
+        long days = gap / (3600*1000*24);
+        return (days < day);
 	}
 
     public interface Listener {
