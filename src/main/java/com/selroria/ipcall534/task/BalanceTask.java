@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.selroria.ipcall534.R;
 import com.selroria.ipcall534.activity.MainActivity;
@@ -248,7 +249,7 @@ public class BalanceTask extends UserTask<Void, Void, String> {
         long last = UserSetting.getGiftNotifyToday();
         // The window is a rolling 0 to 86,400,000 ms from the last notification, not a calendar
         // day. A negative gap counts as a different day.
-        if (today.getTime()-last<=86400000&&today.getTime()-last>=0) return true;
+        if (today.getTime()-last<=DateUtils.DAY_IN_MILLIS&&today.getTime()-last>=0) return true;
 		else return false;
 	}
 	private static Date getTime(String time)//将"yyyy-MM-dd格式的时间转换成标准的Date格式"
@@ -280,7 +281,7 @@ public class BalanceTask extends UserTask<Void, Void, String> {
 		}
         // Integer division truncates, so a gap of 6.9 days gives 6, which is less than 7. Exactly
         // 7 days gives 7, which is not.
-        long days = gap / (3600*1000*24);
+        long days = gap / DateUtils.DAY_IN_MILLIS;
         return (days < day);
 	}
 
