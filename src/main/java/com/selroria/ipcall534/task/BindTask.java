@@ -67,8 +67,8 @@ public class BindTask {
             public void onSuccess() {
                 // With a token the pull task runs; without one a tmid is requested instead.
                 if (!Strings.isEmpty(UserSetting.gettoken())) {
-                    PullTask pushTask = new PullTask(mCtx.getApplicationContext());
-                    pushTask.execute("", null);
+                    PullTask pullTask = new PullTask(mCtx.getApplicationContext());
+                    pullTask.execute("", null);
                 } else {
                     PushIdControl.getTmid(mCtx);
                 }
@@ -132,7 +132,7 @@ public class BindTask {
         mProcess.show();
     }
 
-    public void cancel(boolean b) {
+    public void cancel(boolean mayInterruptIfRunning) {
         onCancelled();
     }
 
