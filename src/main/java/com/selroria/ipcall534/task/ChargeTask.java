@@ -100,12 +100,12 @@ public class ChargeTask extends UserTask<Void, Void, String> {
 	@Override
 	public void onPostExecute(String result) {
 		super.onPostExecute(result);
-		disabledProgress();
+		dismissProgress();
 		if (!isCancelled()) {
 			handleResult();
 		}
 	}
-	void disabledProgress() {
+	void dismissProgress() {
 		if (progressDialog!= null) {
 			try {
 				progressDialog.dismiss();
@@ -124,7 +124,7 @@ public class ChargeTask extends UserTask<Void, Void, String> {
 	@Override
 	public void onCancelled() {
 		super.onCancelled();
-		disabledProgress();
+		dismissProgress();
 	}
 	
 	
