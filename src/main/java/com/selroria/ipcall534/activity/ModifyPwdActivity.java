@@ -221,10 +221,10 @@ public class ModifyPwdActivity extends StatisticsActivity {
 	/**
 	 * Confirming any result dialog also closes this screen.
 	 */
-	void modifyResultTip(int titlr, int result) {
+	void modifyResultTip(int title, int result) {
 		if (!isFinishing()) {
 			new BaseDialog.Builder(this)
-					.setTitle(getResources().getString(titlr))
+					.setTitle(getResources().getString(title))
 					.setMessage(getResources().getString(result))
 					.setYesListener(new BaseDialog.YesListener() {
 
@@ -249,9 +249,9 @@ public class ModifyPwdActivity extends StatisticsActivity {
 		getBackPwd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent tent = new Intent(ModifyPwdActivity.this,
+				Intent intent = new Intent(ModifyPwdActivity.this,
 						GetPwdActivity.class);
-				startActivity(tent);
+				startActivity(intent);
 			}
 		});
 	}
