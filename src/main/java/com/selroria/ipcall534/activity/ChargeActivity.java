@@ -208,8 +208,7 @@ public class ChargeActivity extends ExitHintActivity {
 	
 	 void detectalipayService(){
 	    	MobileSecurePayHelper secureHelper=new MobileSecurePayHelper(this);
-	    	boolean detect=secureHelper.detectMobile_sp() ;
-	    	if(detect){
+	    	if(secureHelper.detectMobile_sp()){
 	    		if(LoginUtils.isLogin(this)){
 	    			LoginUtils.login(this);
 	    		}else{
@@ -234,10 +233,8 @@ public class ChargeActivity extends ExitHintActivity {
 			}else{
 				Intent intent = new Intent(this,ChargeEntryActivity.class);
 				intent.putExtra("charge_type", chargeType);
-				String title = getString(titleRes);
-				intent.putExtra("charge_title", title);
-				String infor = getString(inforRes);
-				intent.putExtra("charge_infor", infor);
+				intent.putExtra("charge_title", getString(titleRes));
+				intent.putExtra("charge_infor", getString(inforRes));
 				startActivity(intent);
 			}	
 	}

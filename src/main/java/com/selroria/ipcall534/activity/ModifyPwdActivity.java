@@ -49,8 +49,7 @@ public class ModifyPwdActivity extends StatisticsActivity {
 		
 		// The old password is prefilled only once. The flag is cleared, so later openings leave
 		// the field empty.
-		boolean isShowPwd = UserSetting.isShowPwd();
-		if(isShowPwd){
+		if(UserSetting.isShowPwd()){
 			String oldPassword = UserSetting.getPwd();
 			if(Strings.notEmpty(oldPassword)){
 				oldPwd.setText(oldPassword);

@@ -79,8 +79,7 @@ private void initDefault() {
  */
 private void checkType() {
     if (Strings.equals("1", exctype)) {
-	float t = (Float.parseFloat(tScore))/5;
-	tScore = String.valueOf(t);
+	tScore = String.valueOf(Float.parseFloat(tScore)/5);
 	useMoney="元基础账户";
     }
     if (Strings.equals("2", exctype)) {
