@@ -33,7 +33,7 @@ public class RedeemDeclareActivity extends Activity {
     Button mCancle,mOk;
     EditText mScore;
     Pattern pattern;
-    private RedeemsTask RedeemsTask;
+    private RedeemsTask redeemsTask;
     
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -151,7 +151,7 @@ private void checkScore() {
 private void startRedeemTask(String score) {
     // Stops any running request so only one redeem task runs at a time.
     cancelTask();
-    RedeemsTask = new com.selroria.ipcall534.task.RedeemsTask(this).execute(exctype,score,new RedeemsTask.Listener() {
+    redeemsTask = new RedeemsTask(this).execute(exctype,score,new RedeemsTask.Listener() {
 	
 	@Override
 	public void onCancelled() {
@@ -177,9 +177,9 @@ private void startRedeemTask(String score) {
 }
 
 private void cancelTask() {
-    if (RedeemsTask != null && RedeemsTask.isRunning()) {
-	RedeemsTask.cancel(true);
-	RedeemsTask = null;
+    if (redeemsTask != null && redeemsTask.isRunning()) {
+	redeemsTask.cancel(true);
+	redeemsTask = null;
     }
 }
 
