@@ -298,12 +298,12 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 
 	private void checksipRegister() {
 		switch (MainActivity.SIPState) {
-		case 0:
+		case MainActivity.SIPSUCCEED:
 			manage.setAutoCall(true);
 			sipCallTask();
 			break;
 
-		case 1:
+		case MainActivity.SIPFAILED:
 			login();
 			break;
 
@@ -343,13 +343,13 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 		manage.closeSip();
 		int netState = Runtimes.getNetWorkState();
 		String mCallMode = UserSetting.getCallMode();
-		if (netState == 2 && Strings.equals("wifi", mCallMode)) // wifi
+		if (netState == Runtimes.NET_WIFI && Strings.equals("wifi", mCallMode)) // wifi
 		{
 			handleSIP();
 
 		}
 
-		if (netState == 1 && Strings.equals("3g", mCallMode))// 3g
+		if (netState == Runtimes.NET_MOBILE && Strings.equals("3g", mCallMode))// 3g
 		{
 			handleSIP();
 		}
@@ -363,7 +363,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onRegistrationFailed(String localProfileUri,
 					int errorCode, String errorMessage) {
-				MainActivity.SIPState = 1;
+				MainActivity.SIPState = MainActivity.SIPFAILED;
 				Log.i("see", "拨号界面登录失败");
 				mHandler.sendEmptyMessage(REGISTER_CANCEL);
 
@@ -372,11 +372,11 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onRegistrationDone(String localProfileUri, long expiryTime) {
 				Log.i("see", "拨号界面登录成功");
-				if (MainActivity.SIPState != 0) {
+				if (MainActivity.SIPState != MainActivity.SIPSUCCEED) {
 					sipCallTask();
 
 				}
-				MainActivity.SIPState = 0;
+				MainActivity.SIPState = MainActivity.SIPSUCCEED;
 
 			}
 
@@ -842,9 +842,9 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 
 	private void writeCallLog() {
 		if (isCall) {
-			insertCallLog(mCalledNumber, 2);
+			insertCallLog(mCalledNumber, CallLog.Calls.OUTGOING_TYPE);
 		} else {
-			insertCallLog(mComingCallNumber, 1);
+			insertCallLog(mComingCallNumber, CallLog.Calls.INCOMING_TYPE);
 		}
 	}
 
