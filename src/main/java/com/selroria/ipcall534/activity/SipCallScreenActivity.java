@@ -803,11 +803,10 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	}
 
 	private BitmapDrawable getTextBackground() {
-		BitmapDrawable bd = new BitmapDrawable(PixelUtil.getRoundedCornerBitmap(
+		return new BitmapDrawable(PixelUtil.getRoundedCornerBitmap(
 				this,
 				BitmapFactory.decodeResource(getResources(),
 						R.drawable.call_friends_bg), 20.0f));
-		return bd;
 	}
 
 	private void setphoto() {
@@ -921,9 +920,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	}
 
 	private long getconnectTime() {
-		long tmp = (mChronometer.getBase() - connectTime) / 1000;
-
-		return tmp;
+		return (mChronometer.getBase() - connectTime) / 1000;
 	}
 
 	@Override
@@ -1033,8 +1030,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	public int getRingerMode() {
 		AudioManager audio = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
-		int mode = audio.getRingerMode();
-		return mode;
+		return audio.getRingerMode();
 
 	}
 
