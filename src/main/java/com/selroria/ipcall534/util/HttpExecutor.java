@@ -248,7 +248,7 @@ public class HttpExecutor {
         boolean flag = false;
         ConnectivityManager conMan = (ConnectivityManager) params.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conMan != null) {
-            NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+            NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
             if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
                 flag = true;
@@ -286,7 +286,7 @@ public class HttpExecutor {
         int respCode = conn.getResponseCode();
         Log.i("xieyi", "获得服务器响应时间=======》");
         String response;
-        if (respCode == 301 || respCode == 302) {
+        if (respCode == HttpURLConnection.HTTP_MOVED_PERM || respCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             throw new HttpRedirectException(respCode);
         }
 
