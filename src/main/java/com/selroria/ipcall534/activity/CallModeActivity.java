@@ -191,8 +191,8 @@ public class CallModeActivity extends Activity {
        
     }
     
-   void  setVisibility(View v,int id){
-	   v.setVisibility(id);
+   void  setVisibility(View v,int visibility){
+	   v.setVisibility(visibility);
    }
    
   void  setBackgroundResource(View v,int id){
