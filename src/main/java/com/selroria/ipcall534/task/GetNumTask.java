@@ -159,8 +159,8 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 				if (Strings.notEmpty(prio)) {
 					if (Strings.equals(GET_NUM_URL, prio)) {
 						
-						int times2 = AppSetting.getNumTimes();
-						if (times2 > 3) {
+						int numTimes = AppSetting.getNumTimes();
+						if (numTimes > 3) {
 							AppSetting.markNeedNum(false);
 						} else {
 							getNumByUrl();
@@ -224,10 +224,10 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 					handled = true;
 				} else {
 					String numSms = resp.getResp("sms");
-					String urlSms = resp.getResp("url");
+					String numUrl = resp.getResp("url");
 					
 					AppSetting.setNumSms(numSms);
-					AppSetting.setNumUrl(urlSms);
+					AppSetting.setNumUrl(numUrl);
 				}
 			}
 		}
@@ -246,12 +246,12 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 			
 			Log.i("", "start url");
 			
-			String smsnum = AppSetting.getNumUrl();
-			if (!Strings.isEmpty(smsnum)) {
+			String numUrl = AppSetting.getNumUrl();
+			if (!Strings.isEmpty(numUrl)) {
 				
 				URL mUrl = null;
 				try {
-					mUrl = new URL(smsnum);
+					mUrl = new URL(numUrl);
 				} catch (MalformedURLException e) {
 					Exceptions.ignore(e);
 					
@@ -315,12 +315,12 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 						Exceptions.ignore(e);
 					}
 					
-					Request req2 = Request.create()
+					Request checkReq = Request.create()
 								.putReq("t", "regwap")
 								.putReq("token", "");
 					
 					try {
-						Response wapresp = Session.post(req2);
+						Response wapresp = Session.post(checkReq);
 						
 						if (handleResp(wapresp)) {
 							int wapTimes = UserSetting.getWapTime();
@@ -344,8 +344,8 @@ public class GetNumTask extends UserTask<Void, Void, String> {
 					if (Strings.notEmpty(prio)) {
 						if (Strings.equals(GET_NUM_SMS, prio)) {
 							
-							int times2 = AppSetting.getNumTimes();
-							if (times2 > 3) {
+							int numTimes = AppSetting.getNumTimes();
+							if (numTimes > 3) {
 								AppSetting.markNeedNum(false);
 							} else {
 								getNumBySms();
