@@ -209,7 +209,7 @@ public class ChargeActivity extends ExitHintActivity {
 	 void detectalipayService(){
 	    	MobileSecurePayHelper secureHelper=new MobileSecurePayHelper(this);
 	    	if(secureHelper.detectMobile_sp()){
-	    		if(LoginUtils.isLogin(this)){
+	    		if(LoginUtils.needsLogin(this)){
 	    			LoginUtils.login(this);
 	    		}else{
 	    			Intent intent=new Intent(ChargeActivity.this,AlipyActivity.class);
@@ -219,7 +219,7 @@ public class ChargeActivity extends ExitHintActivity {
 	    }
 	 void moreCharge(){
 		 String url = getString(R.string.more_charge_url)+UserSetting.getUid();
-			if(LoginUtils.isLogin(this)){
+			if(LoginUtils.needsLogin(this)){
     			LoginUtils.login(this);
     		}else{
     			 UserSetting.markisNeedBalance(true);
@@ -228,7 +228,7 @@ public class ChargeActivity extends ExitHintActivity {
 	 }
 	 void startChargeEntry(final int chargeType, final int titleRes,
 				final int inforRes) {
-		    if (LoginUtils.isLogin(this)) {
+		    if (LoginUtils.needsLogin(this)) {
 					LoginUtils.login(this);
 			}else{
 				Intent intent = new Intent(this,ChargeEntryActivity.class);

@@ -90,7 +90,7 @@ public class ModifyPwdActivity extends StatisticsActivity {
 			@Override
 			public void onClick(View v) {
 
-				if(LoginUtils.isLogin(ModifyPwdActivity.this)){
+				if(LoginUtils.needsLogin(ModifyPwdActivity.this)){
 					LoginUtils.login(ModifyPwdActivity.this);
 
 				}else{

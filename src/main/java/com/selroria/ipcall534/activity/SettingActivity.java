@@ -265,13 +265,13 @@ public class SettingActivity extends ExitHintActivity{
 					bindText.setTextColor(getResources().getColor(R.color.black));
 					String bindNum = UserSetting.getBindnum();
 					if (Strings.isEmpty(bindNum)) {
-						// A true result from isLogin starts the login flow here. The bind dialog
+						// A true result from needsLogin starts the login flow here. The bind dialog
 						// appears only when it returns false.
-						if (LoginUtils.isLogin(SettingActivity.this)) { // 未登录
+						if (LoginUtils.needsLogin(SettingActivity.this)) { // 未登录
 							LoginUtils.login(SettingActivity.this);
 							handled = false;
 						}else{
-							// Confirming runs startBindNum, which checks isLogin again before it
+							// Confirming runs startBindNum, which checks needsLogin again before it
 							// starts BindTask. Cancelling does nothing.
 							new BaseDialog.Builder(SettingActivity.this).setTitle(getResources().getString(R.string.resphandler_errors)).setMessage("尊贵的省钱通用户，您将发送一条系统短信以绑定您的ID,绑定后能更好的享受本产品提供的优质服务.").setYesListener(new YesListener() {
 								@Override
@@ -302,7 +302,7 @@ public class SettingActivity extends ExitHintActivity{
 	 * repaints the screen, so the bound number replaces the bind prompt.
 	 */
 	void startBindNum(){
-		if(LoginUtils.isLogin(SettingActivity.this)){
+		if(LoginUtils.needsLogin(SettingActivity.this)){
 			LoginUtils.login(SettingActivity.this);
 		}else{
 			mBindTask = new BindTask(SettingActivity.this).execute(new BindTask.Listener() {
@@ -393,9 +393,9 @@ public class SettingActivity extends ExitHintActivity{
 					setBackgroundResource(balanceImage, R.drawable.setting_balance);
 					setBackgroundResource(balanceLy, R.drawable.support_card_extend_bk);
 					balanceText.setTextColor(getResources().getColor(R.color.black));
-					// This follows the same isLogin rule as the bind row: true opens login instead
+					// This follows the same needsLogin rule as the bind row: true opens login instead
 					// of BalanceActivity.
-					if(LoginUtils.isLogin(SettingActivity.this)){
+					if(LoginUtils.needsLogin(SettingActivity.this)){
 						LoginUtils.login(SettingActivity.this);
 						handled = false;
 					}else{
@@ -836,9 +836,9 @@ public class SettingActivity extends ExitHintActivity{
 					setBackgroundResource(lotteryImage, R.drawable.setting_lottery_normal);
 					setBackgroundResource(lottery, R.drawable.support_card_extend_bk);
 					lotteryText.setTextColor(getResources().getColor(R.color.black));
-					// This follows the same isLogin rule: true opens login, and only false fetches
+					// This follows the same needsLogin rule: true opens login, and only false fetches
 					// the lottery data.
-					if(LoginUtils.isLogin(SettingActivity.this)){
+					if(LoginUtils.needsLogin(SettingActivity.this)){
 						LoginUtils.login(SettingActivity.this);
 						handled = false;
 					}else{

@@ -765,7 +765,7 @@ public class SipCallScreenActivity extends Activity implements View.OnClickListe
 	}
 
 	private void makecall() {
-		if (LoginUtils.isLogin(this)) {
+		if (LoginUtils.needsLogin(this)) {
 			LoginUtils.logininCallscreen(this);
 		} else {
 			if (ensureCaller()) {

@@ -16,7 +16,7 @@ public final class LoginUtils {
     }
 
     /** True when no uid is stored, so the user must log in first: every caller opens login on true. */
-    public static boolean isLogin(Context ctx) {
+    public static boolean needsLogin(Context ctx) {
         String uid = UserSetting.getUid();
         return Strings.isEmpty(uid);
     }
