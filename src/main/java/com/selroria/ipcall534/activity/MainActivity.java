@@ -363,7 +363,7 @@ public class MainActivity extends TabActivity implements
 	}
 
 	void startRegister() {
-		mRegTask = (RegisterTask) new RegisterTask(this).execute(new RegisterTask.Listener() {
+		mRegTask = new RegisterTask(this).execute(new RegisterTask.Listener() {
 			@Override
 			public void onCancelled() {
 				cancelRegTask();
@@ -1211,7 +1211,7 @@ public class MainActivity extends TabActivity implements
 		}
 		String mPwd = UserSetting.getPwd();
 		if (!Strings.isEmpty(mPwd)) { 
-			mLoginTask = (LoginTask) new LoginTask(this).execute(mUid, mPwd, new LoginTask.Listener() {
+			mLoginTask = new LoginTask(this).execute(mUid, mPwd, new LoginTask.Listener() {
 				@Override
 				public void onCancelled() {
 					cancelLoginTask();
