@@ -761,8 +761,8 @@ public class MainActivity extends TabActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -771,7 +771,7 @@ public class MainActivity extends TabActivity implements
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -780,38 +780,38 @@ public class MainActivity extends TabActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			mViewPager.removeView(mPageList.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			mViewPager.removeView(mPageList.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			mViewPager.addView(mPageList.get(arg1));
-			return mPageList.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			mViewPager.addView(mPageList.get(position));
+			return mPageList.get(position);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				mCurrentViewID = arg0;
+			public void onPageSelected(int position) {
+				mCurrentViewID = position;
 				
 				int mPage = MsgSetting.getPage();
 				if(mCurrentViewID == 1 && mPage < 1){
@@ -826,7 +826,7 @@ public class MainActivity extends TabActivity implements
 						MsgSetting.putPage(3);
 					}
 				}
-				changeIndicator(arg0);
+				changeIndicator(position);
 			}
 		};
 		
@@ -834,14 +834,14 @@ public class MainActivity extends TabActivity implements
 		/**
 		 * 改变指示图的指示功能
 		 */
-		void changeIndicator(int arg0)
+		void changeIndicator(int position)
 		{
-			if(arg0 != (GUIDE_NUM - 1))
+			if(position != (GUIDE_NUM - 1))
 			{
 				for(int i = 0; i < GUIDE_NUM - 1; i++)
 				{
-					mGroup.getChildAt(arg0).setBackgroundResource(R.drawable.guide_focus);
-					if(arg0 != i)
+					mGroup.getChildAt(position).setBackgroundResource(R.drawable.guide_focus);
+					if(position != i)
 					{
 						mGroup.getChildAt(i).setBackgroundResource(R.drawable.guide_default);
 					}
@@ -940,13 +940,13 @@ public class MainActivity extends TabActivity implements
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
+	protected void onNewIntent(Intent intent) {
 		mTabHost.setCurrentTabByTag(TAB_LABEL_DIAL);
 
 		Boolean open = true;
 		Uri uriData;
 		try {
-			uriData = paramIntent.getData();
+			uriData = intent.getData();
 			if (null != uriData) {
 				String data = uriData.toString();
 				if (data.contains("tel")) {
@@ -1285,7 +1285,7 @@ public class MainActivity extends TabActivity implements
 			dialog = util.showFullScreen(this, "idle");
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					startEventTimer();
 				}
 			});
