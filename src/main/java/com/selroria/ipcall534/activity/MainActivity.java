@@ -861,7 +861,7 @@ public class MainActivity extends TabActivity implements
 		mTabHost.setOpenAnimation(false);
 	}
 
-	void addTab(String tabLabel, String textId, int drawableId, Class<?> c) {
+	void addTab(String tabLabel, String text, int drawableId, Class<?> c) {
 		mTabHost = (MainSlideHost) findViewById(android.R.id.tabhost);
 		Intent intent = new Intent(this, c);
 		TabHost.TabSpec spec = mTabHost.newTabSpec(tabLabel);
@@ -876,7 +876,7 @@ public class MainActivity extends TabActivity implements
 			appView = tabIndicator;
 		}
 		TextView title = (TextView) tabIndicator.findViewById(R.id.main_tab_title);
-		title.setText(textId);
+		title.setText(text);
 		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.main_tab_icon);
 		icon.setImageResource(drawableId);
 		
@@ -1260,8 +1260,8 @@ public class MainActivity extends TabActivity implements
 	}
 
 	private void refreshMsgNum() {
-		boolean newMsgAcount = MsgSetting.isNewMsg();
-		if(newMsgAcount){
+		boolean hasNewMsg = MsgSetting.isNewMsg();
+		if(hasNewMsg){
 			ImageView main_tab_msg_new = (ImageView)settingView.findViewById(R.id.main_tab_msg_new);
 			main_tab_msg_new.setVisibility(View.VISIBLE);
 			
