@@ -223,11 +223,9 @@ public class MainActivity extends TabActivity implements
     private void setPhoneSafe() {
 		String mChan = BuildConfig.getChan();
 		if(Strings.equals("724", mChan)){
-			String safe="1";
-			AppSetting.putSafe(safe);
+			AppSetting.putSafe("1");
 		}else{
-			String safe = getPhoneSafe();
-			AppSetting.putSafe(safe);
+			AppSetting.putSafe(getPhoneSafe());
 		}
     	
 	}
@@ -240,7 +238,6 @@ public class MainActivity extends TabActivity implements
 		String DEVICE = Build.DEVICE;
 		String ID = Build.ID;
 		String MANUFACTURER = Build.MANUFACTURER;
-    	boolean isRootSystem;
     	String safe;
 		if(Strings.equals("MIUI", ID)){
     		safe = UNSAFE;
@@ -251,8 +248,7 @@ public class MainActivity extends TabActivity implements
 		}else if(Strings.equals("mione_plus", DEVICE)){
 			safe = UNSAFE;
 		}else{
-    		isRootSystem = isRootSystem();
-    		if(isRootSystem){
+    		if(isRootSystem()){
     			getInstalledApps(false);
     			String mSafe = AppSetting.getSafe();
     			if(Strings.equals("0", mSafe)){
@@ -1245,8 +1241,7 @@ public class MainActivity extends TabActivity implements
 		restartTimer();
 		
 		// 账户冻结时跳转到充值界面
-		boolean is = AppSetting.isFreeze();
-		if(is){
+		if(AppSetting.isFreeze()){
 			sendBroadcast(new Intent("charge.screen.tab"));
 		}
 
