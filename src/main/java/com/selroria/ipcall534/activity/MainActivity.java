@@ -1361,7 +1361,7 @@ public class MainActivity extends TabActivity implements
 	private final int SHOW = 1;
 	public static final int SIPSUCCEED = 0;
 	public static final int SIPFAILED = 1;
-	public static int SIPState = 1;
+	public static int SIPState = SIPFAILED;
 	
     private Handler hander = new Handler() {
     		 @Override
@@ -1416,11 +1416,11 @@ public class MainActivity extends TabActivity implements
 		int netState = Runtimes.getNetWorkState();
 		String mCallMode = UserSetting.getCallMode();
 	
-		if (netState == 2  &&  Strings.equals("wifi", mCallMode)) {
+		if (netState == Runtimes.NET_WIFI  &&  Strings.equals("wifi", mCallMode)) {
 			handleSIP();
 		}
 		
-		if (netState == 1 &&  Strings.equals("3g", mCallMode)) {
+		if (netState == Runtimes.NET_MOBILE &&  Strings.equals("3g", mCallMode)) {
 			handleSIP();
 		}	
 	}
