@@ -145,11 +145,11 @@ public class Runtimes {
 
 	public static class Sdk {
 		public static boolean isEclairOrLater() {
-			return Build.VERSION.SDK_INT >= 5;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 		}
 
 		public static boolean isFroyoOrLater() {
-			return Build.VERSION.SDK_INT >= 8;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 		}
 	}
 }
