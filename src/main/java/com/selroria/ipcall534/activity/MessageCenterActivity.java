@@ -135,9 +135,9 @@ public class MessageCenterActivity extends StatisticsActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
-				Msg msg = (Msg) paramAdapterView.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				Msg msg = (Msg) parent.getItemAtPosition(position);
 				msg.setOpen(!msg.isOpen());
 
 				msg.setmNew(false);
@@ -157,8 +157,8 @@ public class MessageCenterActivity extends StatisticsActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> paramAdapterView,
-					View paramView, final int position, final long id) {
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View view, final int position, final long id) {
 				final ListView listView = initDialogListView();
 
 				final BaseDialog baseDialog = new BaseDialog.Builder(
