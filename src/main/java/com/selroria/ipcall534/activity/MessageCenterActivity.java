@@ -111,7 +111,7 @@ public class MessageCenterActivity extends StatisticsActivity {
 		// 有新公告的提示版本
 		List<Msg> listweb = db.getAllNotLikeType(type2);
 
-		List<Msg> list1 = new ArrayList<Msg>();
+		List<Msg> combined = new ArrayList<Msg>();
 
 		// Only the first type "1" entry found here goes to the top, ahead of all other messages.
 		int size = listweb.size();
@@ -119,16 +119,16 @@ public class MessageCenterActivity extends StatisticsActivity {
 			Msg msg = listweb.get(i);
 			String verString = msg.getType();
 			if (verString.equals("1")) {
-				list1.add(msg);
+				combined.add(msg);
 				break;
 			}
 		}
 		if (list != null && list.size() > 0) {
-			list1.addAll(list);
+			combined.addAll(list);
 		}
 		// The field now points at the combined list the adapter shows, which the click handler
 		// below iterates.
-		list = list1;
+		list = combined;
 
 		adapter = new MsgCenterAdapter(MessageCenterActivity.this, list);
 		listView.setAdapter(adapter);
@@ -172,7 +172,7 @@ public class MessageCenterActivity extends StatisticsActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long msgId) {
+							int position, long optionId) {
 						// Positions follow the option order in initDialogListView: 0 is the
 						// website, 1 is delete.
 						if (position == 0) {
