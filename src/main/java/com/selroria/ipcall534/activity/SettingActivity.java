@@ -115,8 +115,7 @@ public class SettingActivity extends ExitHintActivity{
 	}
 	
 	private void checkVipView(){
-		// 0 and 8 are the values of View.VISIBLE and View.GONE.
-		int[] visibility = {View.VISIBLE, View.GONE};   //0:visible  8:gone
+		int[] visibility = {View.VISIBLE, View.GONE};
 		// When the VIP value matches an entry, exactly one badge is visible. For example "-2"
 		// matches index 4 and shows level_vip2_failure. A value that matches no entry hides all
 		// seven.
