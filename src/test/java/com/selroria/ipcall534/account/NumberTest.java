@@ -9,6 +9,7 @@ import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.selroria.ipcall534.R;
+import com.selroria.ipcall534.activity.LoginActivity;
 import com.selroria.ipcall534.activity.MainActivity;
 import com.selroria.ipcall534.activity.RegisterManuActivity;
 import com.selroria.ipcall534.activity.VipDeclareActivity;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import server.Account;
 /** The "more" tab's rows for a signed-in account: bind row and uid row. */
 public class NumberTest extends AccountTest {
 	Account account;
+	ActivityController<MainActivity> main;
 	Activity more;
 
 	@Before
@@ -35,9 +38,9 @@ public class NumberTest extends AccountTest {
 	}
 
 	void showMoreTab() {
-		MainActivity main = startApp().get();
-		main.getTabHost().setCurrentTab(3);
-		more = main.getCurrentActivity();
+		main = startApp();
+		main.get().getTabHost().setCurrentTab(3);
+		more = main.get().getCurrentActivity();
 	}
 
 	static String text(Activity screen, int id) {
@@ -59,6 +62,23 @@ public class NumberTest extends AccountTest {
 		await(() -> text(more, R.id.setting_phone_number_item).endsWith("13900002222"));
 		assertEquals("13900002222", account.number);
 		assertEquals(more.getString(R.string.bindnum_success), ShadowToast.getTextOfLatestToast());
+		// a second account signs in on this phone and binds its own number
+		Account second = server.addAccount("20002", "654321", "");
+		click(more, R.id.setting_account_btn);
+		LoginActivity login = startedScreen(LoginActivity.class);
+		type(login, R.id.login_account_input, "20002");
+		type(login, R.id.login_pwd_input, "654321");
+		click(login, R.id.login_btn_ok);
+		await(login::isFinishing);
+		main.pause().resume();
+		sms.clearLastSentTextMessageParams();
+		touch(more.findViewById(R.id.setting_phone_number_layout));
+		press(AlertDialog.BUTTON_POSITIVE);
+		await(() -> sms.getLastSentTextMessageParams() != null);
+		server.receiveSms("13900003333", sms.getLastSentTextMessageParams().getText());
+		await(() -> text(more, R.id.setting_phone_number_item).endsWith("13900003333"));
+		assertEquals("20002", UserSetting.getUid());
+		assertEquals("13900003333", second.number);
 	}
 
 	@Test
