@@ -24,6 +24,7 @@ import com.selroria.ipcall534.setting.AppSetting;
 import com.selroria.ipcall534.setting.UserSetting;
 
 import java.lang.reflect.Field;
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -73,8 +74,12 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (ConcurrentModificationException e) {
+				// an app thread added to what the condition reads (say, a broadcast): ask again
 			}
 			if (System.currentTimeMillis() > end) {
 				fail("timed out; latest dialog: " + dialogMessage());

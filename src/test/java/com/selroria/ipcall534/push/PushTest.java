@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.Timer;
 
@@ -154,14 +153,8 @@ public class PushTest extends AppTest {
 		assertEquals("13800001111", answer.getStringExtra(SipCallScreenActivity.COMINGCALLNUMBER));
 
 		push("{\"sip\":\"2\"}");
-		await(() -> {
-			try {
-				return shadowOf(app).getBroadcastIntents().stream()
-						.anyMatch(i -> SipCallScreenActivity.ANSERSIPCALL.equals(i.getAction()));
-			} catch (ConcurrentModificationException e) {
-				return false; // DistributeMsg's thread is adding this very broadcast
-			}
-		});
+		await(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> SipCallScreenActivity.ANSERSIPCALL.equals(i.getAction())));
 	}
 
 	@Test
