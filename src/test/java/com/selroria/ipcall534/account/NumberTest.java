@@ -47,19 +47,25 @@ public class NumberTest extends AccountTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Touches the bind row and confirms; the server receives the registration SMS from this number. */
+	void bindBySms(String from) {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		touch(more.findViewById(R.id.setting_phone_number_layout));
+		press(AlertDialog.BUTTON_POSITIVE);
+		await(() -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("10690000", sms.getLastSentTextMessageParams().getDestinationAddress());
+		server.receiveSms(from, sms.getLastSentTextMessageParams().getText());
+		await(() -> text(more, R.id.setting_phone_number_item).endsWith(from));
+	}
+
 	@Test
 	public void bindRowBindsNumberBySms() {
 		server.numPrio = "1";
 		server.numSms = "10690000";
 		server.smsAlphabet = BuildConfig.getBase64ForSms();
 		showMoreTab();
-		touch(more.findViewById(R.id.setting_phone_number_layout));
-		press(AlertDialog.BUTTON_POSITIVE);
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		await(() -> sms.getLastSentTextMessageParams() != null);
-		assertEquals("10690000", sms.getLastSentTextMessageParams().getDestinationAddress());
-		server.receiveSms("13900002222", sms.getLastSentTextMessageParams().getText());
-		await(() -> text(more, R.id.setting_phone_number_item).endsWith("13900002222"));
+		bindBySms("13900002222");
 		assertEquals("13900002222", account.number);
 		assertEquals(more.getString(R.string.bindnum_success), ShadowToast.getTextOfLatestToast());
 		// a second account signs in on this phone and binds its own number
@@ -71,12 +77,7 @@ public class NumberTest extends AccountTest {
 		click(login, R.id.login_btn_ok);
 		await(login::isFinishing);
 		main.pause().resume();
-		sms.clearLastSentTextMessageParams();
-		touch(more.findViewById(R.id.setting_phone_number_layout));
-		press(AlertDialog.BUTTON_POSITIVE);
-		await(() -> sms.getLastSentTextMessageParams() != null);
-		server.receiveSms("13900003333", sms.getLastSentTextMessageParams().getText());
-		await(() -> text(more, R.id.setting_phone_number_item).endsWith("13900003333"));
+		bindBySms("13900003333");
 		assertEquals("20002", UserSetting.getUid());
 		assertEquals("13900003333", second.number);
 	}
